@@ -1,0 +1,5 @@
+package com.example.zgwk.utils;
+
+public interface ScrollBarCallBack {
+    public void callBackScrollX(int x);
+}
