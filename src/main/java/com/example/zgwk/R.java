@@ -553,6 +553,7 @@ public final class R {
         public static final int webStoreUrl=0x7f0b0101;
         public static final int webView1=0x7f0b0003;
         public static final int welcomePic=0x7f0b00bf;
+        public static final int ivCloseAdd=0x7f0b0161;
     }
     public static final class layout {
         public static final int activity_agreement=0x7f030000;
