@@ -123,6 +123,11 @@ public class StoreServer {
         return accounts.latestSms.get(tel);
     }
 
+    /** The feedback received so far, each as "phone: text". */
+    public synchronized java.util.List<String> feedback() {
+        return new java.util.ArrayList<>(store.feedback);
+    }
+
     // ---- HTTP ----
 
     private void handle(HttpExchange ex) throws IOException {

@@ -246,9 +246,9 @@ public class MyOrderAdapter {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					//点击子项 进入商品详情页
-					int goodsId = listGoods.get(position).getGoodsId();
+					int goodsId = dataList.getGoodsList().get(position).getGoodsId();
 					Intent intent = new Intent(context,GoodsDetailsActivity.class);
-					intent.putExtra("goodsId", goodsId);
+					intent.putExtra("goodsId", goodsId + "");
 					context.startActivity(intent);
 				}
 			});

@@ -326,7 +326,7 @@ public class SearchGoodsFragment extends Fragment implements IOAuthCallBack, Vie
                 asyncTest();
                 break;
             case R.id.rbPrice:
-                flag = true;
+                flag = false;
                 asyncTest();
                 break;
             default:

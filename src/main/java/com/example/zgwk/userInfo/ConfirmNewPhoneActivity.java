@@ -89,8 +89,8 @@ public class ConfirmNewPhoneActivity extends Activity implements IOAuthCallBack 
 			map.put("deviceId", MobileInfo.getPhoneInfo(this));
 			GetPhoneCode timeCount = new GetPhoneCode(btnGetFindCode11, this,
 					this,60);
-			// The current number is passed here, while map's tel holds the new number.
-			timeCount.getCodeForRegister(userPhone, map);
+			// The code goes to the new number, so that is the one checked.
+			timeCount.getCodeForRegister(newPhone, map);
 			break;
 		case R.id.btnNext00:
 			code = etFindCode11.getText().toString();

@@ -100,7 +100,7 @@ public class MyOrderActivity extends Activity implements IOAuthCallBack, OnClick
     int totalCount = 0;
     private int status = -1;
     private int flag = -1;
-    private int count = 0;
+    private int count = 1;
     private int totalRecord = 0;
     private boolean refreshOrLoad;
     @ViewInject(R.id.Orderempty)
@@ -189,10 +189,10 @@ public class MyOrderActivity extends Activity implements IOAuthCallBack, OnClick
             case R.id.buyArgin:
 
                 // This needs a non-empty listStore. The goods id is taken from the first goods of
-                // its first order.
+                // the clicked row's order.
                 if (listStore != null && listStore.size() > 0) {
                     Class<GoodsDetailsActivity> ms = com.example.zgwk.activity.GoodsDetailsActivity.class;
-                    int gid = listStore.get(0).getGoodsSkuList().get(0).getGoodsId();
+                    int gid = ((DataList) lvOrderAll.getItemAtPosition(lvOrderAll.getPositionForView(v))).getGoodsSkuList().get(0).getGoodsId();
                     Common.startActivty(this, ms, "goodsId", "" + gid);
                 }
                 return;
@@ -508,14 +508,11 @@ public class MyOrderActivity extends Activity implements IOAuthCallBack, OnClick
                 viewHolder.tvStoreTotalPay = (TextView) convertView.findViewById(R.id.tvShopTotalpay);
                 viewHolder.tvStoreTotalCount.setVisibility(View.GONE);
                 viewHolder.tvStoreTotalPay.setVisibility(View.GONE);
-                ivStorePhone = (ImageView) convertView.findViewById(R.id.ivStorePhone);
-                tvMyOrder = (TextView) convertView.findViewById(R.id.tvMyOrder);
                 viewHolder.orderRecevied = (TextView) convertView.findViewById(R.id.orderConfirmReceived);
                 viewHolder.orderPay = (TextView) convertView.findViewById(R.id.orderPay);
                 viewHolder.orderCancle = (TextView) convertView.findViewById(R.id.orderCancle);
                 viewHolder.orderLinkSeller = (TextView) convertView.findViewById(R.id.orderLinkSeller);
                 viewHolder.buyArgin = (TextView) convertView.findViewById(R.id.buyArgin);
-                rlOrder = (RelativeLayout) convertView.findViewById(R.id.rlOrder);
                 viewHolder.buyArgin.setOnClickListener(MyOrderActivity.this);
                 viewHolder.orderPay.setOnClickListener(MyOrderActivity.this);
                 viewHolder.orderCancle.setOnClickListener(MyOrderActivity.this);
@@ -527,6 +524,9 @@ public class MyOrderActivity extends Activity implements IOAuthCallBack, OnClick
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
+            ivStorePhone = (ImageView) convertView.findViewById(R.id.ivStorePhone);
+            tvMyOrder = (TextView) convertView.findViewById(R.id.tvMyOrder);
+            rlOrder = (RelativeLayout) convertView.findViewById(R.id.rlOrder);
             rlOrder.setVisibility(View.VISIBLE);
             ivStorePhone.setVisibility(View.GONE);
             tvMyOrder.setVisibility(View.VISIBLE);
