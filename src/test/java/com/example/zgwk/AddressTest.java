@@ -69,7 +69,10 @@ public class AddressTest {
 
     /** Comes back to the list from a screen above it; the list loads again. */
     private List<View> backToList(int count) {
+        ListView list = listScreen.get().findViewById(R.id.lvShopList);
+        Object shown = list.getAdapter();
         listScreen.pause().stop().restart().start().resume();
+        waitFor("the list loaded again", () -> list.getAdapter() != shown);
         return rows(count);
     }
 
