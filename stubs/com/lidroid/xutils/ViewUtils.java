@@ -23,21 +23,17 @@ public class ViewUtils {
     }
 
     public static void inject(Activity activity) {
-        inject(activity, new ActivityFinder(activity));
+        inject(activity, activity.getWindow().getDecorView());
     }
 
     public static void inject(Object handler, View root) {
-        inject(handler, new ViewFinder(root));
-    }
-
-    private static void inject(Object handler, Finder finder) {
         for (Class<?> c = handler.getClass(); c != null && !isFrameworkClass(c); c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {
                 ViewInject viewInject = field.getAnnotation(ViewInject.class);
                 if (viewInject == null) {
                     continue;
                 }
-                View view = finder.find(viewInject.value());
+                View view = root.findViewById(viewInject.value());
                 if (view != null) {
                     try {
                         field.setAccessible(true);
@@ -55,7 +51,7 @@ public class ViewUtils {
                 method.setAccessible(true);
                 View.OnClickListener listener = new MethodClickListener(handler, method);
                 for (int id : onClick.value()) {
-                    View view = finder.find(id);
+                    View view = root.findViewById(id);
                     if (view != null) {
                         view.setOnClickListener(listener);
                     }
@@ -67,36 +63,6 @@ public class ViewUtils {
     private static boolean isFrameworkClass(Class<?> c) {
         String name = c.getName();
         return name.startsWith("android.") || name.startsWith("java.") || name.startsWith("javax.");
-    }
-
-    private interface Finder {
-        View find(int id);
-    }
-
-    private static class ActivityFinder implements Finder {
-        private final Activity activity;
-
-        ActivityFinder(Activity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public View find(int id) {
-            return activity.findViewById(id);
-        }
-    }
-
-    private static class ViewFinder implements Finder {
-        private final View root;
-
-        ViewFinder(View root) {
-            this.root = root;
-        }
-
-        @Override
-        public View find(int id) {
-            return root.findViewById(id);
-        }
     }
 
     private static class MethodClickListener implements View.OnClickListener {
