@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.example.zgwk.activity.LoginActivity;
 import com.example.zgwk.activity.MainActivity;
+import com.example.zgwk.classify.ClassifyFirstActivity;
 import com.example.zgwk.userInfo.SettingActivity;
 import com.example.zgwk.utils.SpUtil;
 
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -114,9 +116,20 @@ public class LoginLogoutTest {
     }
 
     @Test
-    public void logoutClearsLoginAndShowsHomeTab() {
+    public void logoutAfterFilterResetClearsLoginAndShowsHomeTab() {
         StoreTestSupport.login(USER, PASSWORD);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        // The category filter's reset clears the whole shared map.
+        main.findViewById(R.id.ll_menu1).performClick();
+        StoreTestSupport.idle();
+        main.findViewById(R.id.rbCheck).performClick();
+        controller.pause().stop();
+        ClassifyFirstActivity filter = Robolectric.buildActivity(ClassifyFirstActivity.class,
+                next(main, ClassifyFirstActivity.class)).setup().get();
+        filter.findViewById(R.id.btn_reset).performClick();
+        filter.finish();
+        controller.restart().start().resume();
         main.findViewById(R.id.ll_menu3).performClick();
         StoreTestSupport.idle();
         main.findViewById(R.id.tvSet).performClick();

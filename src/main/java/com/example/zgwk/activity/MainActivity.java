@@ -63,6 +63,8 @@ public class MainActivity extends FragmentActivity implements IBtnCallListener {
     @Override
     protected void onResume() {
         super.onResume();
+        // Later screens find this activity here even after the shared map was cleared.
+        StoreSearchResult.getInstance().putResult(SDKUtils.TAG_FRAGMENT, this);
         //改变状态栏的颜色
         ImmersedNotificationBar notificationBar = new ImmersedNotificationBar(this);
         notificationBar.setStateBarColor(getResources().getColor(R.color.status_background));
