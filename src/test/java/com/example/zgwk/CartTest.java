@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,19 +93,24 @@ public class CartTest {
     }
 
     @Test
-    public void addToCartFromGoodsDetails() {
-        GoodsDetailsActivity guest = details("1", "北欧客厅吊灯");
-        guest.findViewById(R.id.btnAddToSC).performClick();
+    public void addToCartFromGoodsDetailsAfterItsLoginPrompt() {
+        ActivityController<GoodsDetailsActivity> controller =
+                Robolectric.buildActivity(GoodsDetailsActivity.class, new Intent().putExtra("goodsId", "1")).setup();
+        GoodsDetailsActivity details = controller.get();
+        waitFor("goods details", () -> texts(details).contains("北欧客厅吊灯"));
+        details.findViewById(R.id.btnAddToSC).performClick();
         assertEquals(LoginActivity.class.getName(),
-                shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
-
+                shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop();
         StoreTestSupport.login(StoreTestSupport.USER, StoreTestSupport.PASSWORD);
-        GoodsDetailsActivity details = details("1", "北欧客厅吊灯");
+        controller.restart().start().resume();
+
         View pop = chooseSku(details, R.id.btnAddToSC, "金色");
         pop.findViewById(R.id.pop_add).performClick();
-        pop.findViewById(R.id.btnAddToSCw).performClick();
-        waitFor("added toast", () -> "已加入采购单".equals(ShadowToast.getTextOfLatestToast()));
+        pop.findViewById(R.id.btnConfirmw).performClick();
         assertEquals("颜色:金色,功率:36W", ((TextView) details.findViewById(R.id.tvGoodsParams)).getText().toString());
+        details.findViewById(R.id.btnAddToSC).performClick();
+        waitFor("added toast", () -> "已加入采购单".equals(ShadowToast.getTextOfLatestToast()));
 
         MainActivity main = openCart("北欧客厅吊灯");
         List<String> shown = texts(main);

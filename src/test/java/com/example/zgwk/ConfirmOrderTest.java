@@ -78,7 +78,8 @@ public class ConfirmOrderTest {
         assertFalse(shown.toString(), shown.contains("单开墙壁开关"));
         assertTrue(shown.toString(), shown.contains("共12件，合计") && shown.contains("￥1243.50"));
         assertEquals("不开发票", text(shopRow(confirm, "明光灯饰旗舰店", R.id.rlRemark), R.id.tvRemark));
-        ((TextView) shopRow(confirm, "星辉照明专营店", R.id.et_notification).findViewById(R.id.et_notification))
+        // a remark typed for the first shop only
+        ((TextView) shopRow(confirm, "明光灯饰旗舰店", R.id.et_notification).findViewById(R.id.et_notification))
                 .setText("周末送货");
 
         ListView shop1Goods = shopRow(confirm, "明光灯饰旗舰店", R.id.clvChild).findViewById(R.id.clvChild);
@@ -119,7 +120,9 @@ public class ConfirmOrderTest {
         waitFor("order detail", () -> texts(detail).contains("收货人：李四"));
         shown = texts(detail);
         assertTrue(shown.toString(), shown.contains("等待买家付款") && shown.contains("个人,灯具"));
-        assertTrue(shown.toString(), shown.contains("周末送货") && shown.contains("护眼学习台灯"));
+        assertTrue(shown.toString(), shown.contains("护眼学习台灯"));
+        assertEquals("周末送货", text(shopRow(detail, "明光灯饰旗舰店", R.id.et_notification), R.id.et_notification));
+        assertEquals("无补充说明信息", text(shopRow(detail, "星辉照明专营店", R.id.et_notification), R.id.et_notification));
 
         MainActivity cart = CartTest.openCart("单开墙壁开关");
         assertFalse(texts(cart).contains("护眼学习台灯"));
@@ -138,6 +141,7 @@ public class ConfirmOrderTest {
         waitFor("order goods", () -> texts(confirm).contains("T5一体化灯管"));
         List<String> shown = texts(confirm);
         assertTrue(shown.toString(), shown.contains("共2件，合计") && shown.contains("￥64.00"));
+        assertTrue(shown.toString(), shown.contains("颜色:正白,功率:28W"));
         assertEquals(View.VISIBLE, confirm.findViewById(R.id.tvOrderAddress).getVisibility());
         confirm.findViewById(R.id.btn_order_confirm).performClick();
         assertEquals("请先选择收货地址", ShadowToast.getTextOfLatestToast());

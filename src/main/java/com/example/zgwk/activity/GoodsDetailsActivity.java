@@ -139,6 +139,9 @@ public class GoodsDetailsActivity extends FragmentActivity implements BabyPopWin
     @Override
     protected void onResume() {
         super.onResume();
+        // A login started from the buttons below comes back here, so the token is read again.
+        mapToken = new SpUtil(this).readDataFromSharedPreferences();
+        token = (String) mapToken.get("token");
         //设置状态栏颜色
         new ImmersedNotificationBar(this)
                 .setStateBarColor(getResources().getColor(R.color.status_background));
@@ -296,6 +299,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements BabyPopWin
         goods.setActivationType(activationType);
         goods.setDiscountList(discount);
         goods.setSkuPrice(skuPrice);
+        goods.setSkuList(skuList);
         goods.setAmount(amount);
         // The order total is amount times unit price, e.g. 3 × 12.5 = 37.5.
         double totalMoney = amount * skuPrice;

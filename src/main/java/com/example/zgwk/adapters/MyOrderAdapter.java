@@ -202,9 +202,12 @@ public class MyOrderAdapter {
 			holder.etNotifacation.setEnabled(true);
 			//订单备注
 			final EditText et = (EditText) holder.etNotifacation;
+			// A reused row drops the watcher of the shop it showed before and shows this shop's remark.
+			holder.etNotifacation.removeTextChangedListener(holder.watcher);
+			holder.etNotifacation.setText(dataList.getRemark());
 			// Each edit copies the full text into the store's remark, so the note is kept in
 			// listStore and not only in the view.
-			holder.etNotifacation.addTextChangedListener(new TextWatcher() {
+			holder.etNotifacation.addTextChangedListener(holder.watcher = new TextWatcher() {
 
 				@Override
 				public void onTextChanged(CharSequence arg0, int arg1,
@@ -276,6 +279,7 @@ public class MyOrderAdapter {
 			private CheckBox cbStore;
 			private TextView tvStore, tvRemark;
 			private TextView etNotifacation;
+			private TextWatcher watcher;
 			private CustomListView clvChild;
 			private TextView tvShopTotalCount, tvShopTotalPay;
 			private RelativeLayout rlNotifacation,rlRemark;

@@ -167,6 +167,10 @@ public class Goods {
         return skuList;
     }
 
+    public void setSkuList(List<SkuList> skuList) {
+        this.skuList = skuList;
+    }
+
     public List<DiscountList> getDiscountList() {
         return discountList;
     }
