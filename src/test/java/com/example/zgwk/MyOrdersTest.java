@@ -126,6 +126,23 @@ public class MyOrdersTest {
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 
+    /** Scrolls the list until its last row is shown whole. */
+    private static void scrollToEnd(ListView list) {
+        for (int i = 0; i < 20 && (list.getLastVisiblePosition() < list.getCount() - 1
+                || list.getChildAt(list.getChildCount() - 1).getBottom() > list.getHeight()); i++) {
+            list.scrollListBy(300);
+            idle();
+        }
+    }
+
+    /** Pulls up at the list's end and waits until what that asks for has loaded. */
+    private static List<List<String>> pullUp(MyOrderActivity orders) {
+        scrollToEnd(list(orders));
+        drag(orders.findViewById(R.id.refresh_view), -300);
+        waitFor("the load", () -> !ShadowDialog.getLatestDialog().isShowing());
+        return rows(orders);
+    }
+
     @Test
     public void listsAllOrdersAndEachTabOnlyItsState() {
         MyOrderActivity orders = openOrders(USER, PASSWORD);
@@ -164,11 +181,7 @@ public class MyOrdersTest {
         ListView list = list(orders);
         View pull = orders.findViewById(R.id.refresh_view);
         assertEquals(6, list.getCount());
-        for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1
-                || list.getChildAt(list.getChildCount() - 1).getBottom() > list.getHeight(); i++) {
-            list.scrollListBy(300);
-            idle();
-        }
+        scrollToEnd(list);
         // the last row of page 1 (SO10005), reached by scrolling, shows its own state
         List<String> last = texts(list.getChildAt(list.getChildCount() - 1));
         assertTrue(last.toString(), last.contains("交易成功") && !last.contains("等待买家付款"));
@@ -182,6 +195,31 @@ public class MyOrdersTest {
         drag(pull, -300);
         idle();
         assertEquals(7, list.getCount());
+    }
+
+    @Test
+    public void reloadsByTabOrReturnStartAgainAtPageOne() {
+        login(USER, PASSWORD);
+        buyNow();
+        buyNow();
+        buyNow();
+        ActivityController<MyOrderActivity> controller = openOrderList(USER, PASSWORD);
+        MyOrderActivity orders = controller.get();
+        // pull up on the unpaid tab, then on all: each order once
+        tab(orders, R.id.orderChag);
+        pullUp(orders);
+        tab(orders, R.id.orderAll);
+        List<List<String>> all = pullUp(orders);
+        assertEquals(8, all.size());
+        // all 8 shown, a state tab and back to all: pull up shows all 8 again
+        tab(orders, R.id.orderSend);
+        tab(orders, R.id.orderAll);
+        assertEquals(all, pullUp(orders));
+        // back from an order's details: page 1, then page 2 on pull up
+        controller.pause().stop().restart().start().resume();
+        waitFor("reloaded", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(all.subList(0, 6), rows(orders));
+        assertEquals(all, pullUp(orders));
     }
 
     @Test

@@ -142,6 +142,8 @@ public class MyOrderActivity extends Activity implements IOAuthCallBack, OnClick
     @Override
     protected void onRestart() {
         // 重新请求订单列表
+        count = 1;
+        map.put("pageNo", "" + count);
         new CustomOkHttps(this, map, this).execute(SDKUtils.URL_ORDER_CENTERLIST);
         super.onRestart();
     }
@@ -278,6 +280,8 @@ public class MyOrderActivity extends Activity implements IOAuthCallBack, OnClick
                 // 并且当前返回的可用记录数大于0才显示列表
                 if (data != null && data.getMsg() == null && data.getData().getTotalRecord() > 0) {
                     listStore = data.getData().getDataList();
+                    // As after a refresh, load-more checks and appends to the list shown here.
+                    loadlistStore = listStore;
                     // totalRecord is the bound that onLoadMore checks against.
                     totalRecord=data.getData().getTotalRecord();
                     pAdapter = new CustomParentAdapter(listStore);
@@ -665,9 +669,7 @@ public class MyOrderActivity extends Activity implements IOAuthCallBack, OnClick
             refreshOrLoad = true;
             map.put("pageNo", "" + count);
             map.put("pageSize", "6");
-            // This seeds loadlistStore with the page shown by getIOAuthCallBack, which sets only
-            // listStore. containsAll keeps that page from being added a second time on later
-            // loads.
+            // containsAll keeps the shown page from being added to loadlistStore a second time.
             if (!loadlistStore.containsAll(listStore)) {
                 loadlistStore.addAll(listStore);
             }
