@@ -41,7 +41,7 @@ public class Goods_DOrWActivity extends Activity implements IOAuthCallBack {
 	private PullToRefreshLayout pull;
 	int totalCount; //总数量
 	private boolean refreshOrLoad; //刷新 or 加载
-	private int count = 0; //计数
+	private int count = 1; //计数
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -20,8 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static com.example.zgwk.StoreTestSupport.texts;
 import static com.example.zgwk.StoreTestSupport.waitFor;
@@ -134,6 +136,19 @@ public class HomePageTest {
         assertTrue(main.findViewById(R.id.iv_menu_0).isSelected());
         pullUp(main.findViewById(R.id.refresh_view));
         waitFor("the search tab", () -> main.findViewById(R.id.iv_menu_1).isSelected());
+    }
+
+    @Test
+    public void afterARefreshTheBannerTurnsOnePagePerFiveSeconds() {
+        openHome();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.vpaaa);
+        Object before = pager.getAdapter();
+        pullDown(main.findViewById(R.id.refresh_view));
+        waitFor("the refreshed banner", () -> pager.getAdapter() != before);
+        for (int page = 1; page <= 2; page++) {
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+            assertEquals(page, pager.getCurrentItem());
+        }
     }
 
     /** Shows banner page index and taps it. */

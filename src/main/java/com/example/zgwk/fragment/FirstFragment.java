@@ -214,6 +214,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener,IOAu
 		vpID.setAdapter(adapter);
 		// The first automatic page turn comes after 5000 ms. After that, the runnable reschedules
 		// itself.
+		handler.removeCallbacks(runnable);
 		handler.postDelayed(runnable, 5000);
 		//ViewPager滑动监听
 		vpID.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
