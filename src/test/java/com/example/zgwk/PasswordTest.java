@@ -12,7 +12,6 @@ import com.example.zgwk.userInfo.FindPasswordActivity;
 import com.example.zgwk.userInfo.RePswActivity;
 import com.example.zgwk.userInfo.SetNewPswActivity;
 import com.example.zgwk.userInfo.SettingActivity;
-import com.example.zgwk.utils.MobileInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,10 +65,7 @@ public class PasswordTest {
         ((TextView) find.findViewById(R.id.etFindPhone)).setText(USER);
         find.findViewById(R.id.btnGetFindCode).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        String deviceId = MobileInfo.getPhoneInfo(find);
-        waitFor("the captcha image", () -> server.captchaFor(deviceId) != null);
-        ((TextView) dialog.findViewById(R.id.dialog_code)).setText(server.captchaFor(deviceId));
-        dialog.findViewById(R.id.dialog_confirm).performClick();
+        StoreTestSupport.answerCaptcha(dialog);
         waitFor("the SMS code", () -> !find.findViewById(R.id.btnGetFindCode).isEnabled());
         ((TextView) find.findViewById(R.id.etFindCode)).setText(server.smsCodeFor(USER));
         find.findViewById(R.id.btnNext).performClick();

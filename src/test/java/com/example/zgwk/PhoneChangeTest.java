@@ -10,7 +10,6 @@ import com.example.zgwk.activity.MainActivity;
 import com.example.zgwk.userInfo.AlterPhoneActivity;
 import com.example.zgwk.userInfo.ConfirmNewPhoneActivity;
 import com.example.zgwk.userInfo.SettingActivity;
-import com.example.zgwk.utils.MobileInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,10 +44,7 @@ public class PhoneChangeTest {
         screen.findViewById(buttonId).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        String device = MobileInfo.getPhoneInfo(screen);
-        waitFor("captcha image", () -> server.captchaFor(device) != null);
-        ((TextView) dialog.findViewById(R.id.dialog_code)).setText(server.captchaFor(device));
-        dialog.findViewById(R.id.dialog_confirm).performClick();
+        answerCaptcha(dialog);
         waitFor("sms code sent", () -> !screen.findViewById(buttonId).isEnabled());
         assertNotNull(server.smsCodeFor(tel));
     }

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.example.storeserver.StoreServer;
 import com.example.zgwk.activity.LoginActivity;
 import com.example.zgwk.activity.RegisterActivity;
-import com.example.zgwk.utils.MobileInfo;
 import com.example.zgwk.utils.SpUtil;
 
 import org.junit.Before;
@@ -59,10 +58,7 @@ public class RegisterTest {
         getCode.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        String deviceId = MobileInfo.getPhoneInfo(register);
-        waitFor("the captcha image", () -> server.captchaFor(deviceId) != null);
-        ((TextView) dialog.findViewById(R.id.dialog_code)).setText(server.captchaFor(deviceId));
-        dialog.findViewById(R.id.dialog_confirm).performClick();
+        StoreTestSupport.answerCaptcha(dialog);
         waitFor("the SMS code", () -> !getCode.isEnabled());
         assertEquals("59秒后重新发送", getCode.getText().toString());
         ShadowLooper.idleMainLooper(59, TimeUnit.SECONDS);
@@ -94,10 +90,7 @@ public class RegisterTest {
         phone.setText(StoreTestSupport.USER);
         register.findViewById(R.id.btnGetCode).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        String deviceId = MobileInfo.getPhoneInfo(register);
-        waitFor("the captcha image", () -> server.captchaFor(deviceId) != null);
-        ((TextView) dialog.findViewById(R.id.dialog_code)).setText(server.captchaFor(deviceId));
-        dialog.findViewById(R.id.dialog_confirm).performClick();
+        StoreTestSupport.answerCaptcha(dialog);
         waitFor("the refusal", () -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(register.findViewById(R.id.btnGetCode).isEnabled());
 

@@ -2,13 +2,17 @@ package com.example.zgwk;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.storeserver.StoreServer;
 import com.example.zgwk.activity.LoginActivity;
+import com.example.zgwk.utils.MobileInfo;
 import com.example.zgwk.utils.StoreSearchResult;
 
 import org.robolectric.Robolectric;
@@ -62,6 +66,32 @@ public final class StoreTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Types the image captcha the server drew for the dialog's picture and confirms. Glide may show the
+     * picture from its disk cache without asking the server; then, as a user does, this taps the picture
+     * for another. The server forgets a captcha once it is answered, so any code it holds is a new one.
+     */
+    public static void answerCaptcha(Dialog dialog) {
+        String device = MobileInfo.getPhoneInfo(dialog.getContext());
+        ImageView picture = dialog.findViewById(R.id.dialog_img);
+        Drawable[] tapped = {null};
+        waitFor("captcha image", () -> {
+            if (server.captchaFor(device) != null) {
+                return true;
+            }
+            // A picture is shown, yet the server drew none: it came from the cache. Tapping only once a
+            // picture is shown keeps a single load under way, so no later captcha replaces the one read.
+            Drawable shown = picture.getDrawable();
+            if (shown != null && shown != tapped[0]) {
+                tapped[0] = shown;
+                picture.performClick();
+            }
+            return false;
+        });
+        ((TextView) dialog.findViewById(R.id.dialog_code)).setText(server.captchaFor(device));
+        dialog.findViewById(R.id.dialog_confirm).performClick();
     }
 
     /** Logs in through the login screen, as a user does. */
