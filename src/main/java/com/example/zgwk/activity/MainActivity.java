@@ -48,8 +48,6 @@ public class MainActivity extends FragmentActivity implements IBtnCallListener {
         setContentView(R.layout.activity_main);
         ViewUtils.inject(this);
         icons = new ImageView[]{ivMenu0, ivMenu1, ivMenu2, ivMenu3};
-        // SettingActivity and PaySuccessActivity read this to switch tabs.
-        StoreSearchResult.getInstance().putResult(SDKUtils.TAG_FRAGMENT, this);
         if (savedInstanceState != null) {
             // The fragment manager has restored the tabs; reuse them instead of adding new ones.
             FragmentManager fm = getSupportFragmentManager();
@@ -63,7 +61,8 @@ public class MainActivity extends FragmentActivity implements IBtnCallListener {
     @Override
     protected void onResume() {
         super.onResume();
-        // Later screens find this activity here even after the shared map was cleared.
+        // SettingActivity and PaySuccessActivity read this to switch tabs; it is put again on each
+        // return, since the category filter's reset clears the shared map.
         StoreSearchResult.getInstance().putResult(SDKUtils.TAG_FRAGMENT, this);
         //改变状态栏的颜色
         ImmersedNotificationBar notificationBar = new ImmersedNotificationBar(this);

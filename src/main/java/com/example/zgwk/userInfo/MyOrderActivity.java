@@ -669,10 +669,6 @@ public class MyOrderActivity extends Activity implements IOAuthCallBack, OnClick
             refreshOrLoad = true;
             map.put("pageNo", "" + count);
             map.put("pageSize", "6");
-            // containsAll keeps the shown page from being added to loadlistStore a second time.
-            if (!loadlistStore.containsAll(listStore)) {
-                loadlistStore.addAll(listStore);
-            }
             new CustomOkHttps(MyOrderActivity.this, map, MyOrderActivity.this)
                     .pullOrRefresh(SDKUtils.URL_ORDER_CENTERLIST);
         }
