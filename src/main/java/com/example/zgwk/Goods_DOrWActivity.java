@@ -52,13 +52,13 @@ public class Goods_DOrWActivity extends Activity implements IOAuthCallBack {
 		actTitle = (TextView) findViewById(R.id.actTitle);
 		actTitle.setText(title);
 		
-		// The title picks the "act" filter, 1 or 2; any other title sends no parameters at all.
+		// The title picks the "act" filter, 1 or 2; any other title sends no filter.
 		if("尾品会".equals(title)){
 			map.put("act", "1");
 		}else if("灯1购".equals(title)){
 			map.put("act", "2");
 		}else{
-			map = null;
+			map.clear();
 		}
 		initView();
 		new CustomOkHttps(Goods_DOrWActivity.this, map,Goods_DOrWActivity.this).execute(SDKUtils.URL_SEARCH_GOODS);
@@ -133,11 +133,10 @@ public class Goods_DOrWActivity extends Activity implements IOAuthCallBack {
 						// A refresh replaces the loaded list instead of appending to it.
 						loadGoodsList = goodsList;
 					}
-					if (loadGoodsList.size() >= 1) {
-						adapter = new CustomGoodsAdapter( this,
-								loadGoodsList, gvGoodsList);
-						gvGoodsList.setAdapter(adapter);
-					}
+					// The grid always shows loadGoodsList, even when a refresh leaves it empty.
+					adapter = new CustomGoodsAdapter( this,
+							loadGoodsList, gvGoodsList);
+					gvGoodsList.setAdapter(adapter);
 				}
 			}
 		} else {
@@ -150,6 +149,7 @@ public class Goods_DOrWActivity extends Activity implements IOAuthCallBack {
 		@Override
 		public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 			refreshOrLoad = false;
+			count = 1;
 			map.put("pageNo", "1");
 			map.put("pageSize", "16");
 			new CustomOkHttps(Goods_DOrWActivity.this, map, Goods_DOrWActivity.this).pullOrRefresh(SDKUtils.URL_SEARCH_GOODS);

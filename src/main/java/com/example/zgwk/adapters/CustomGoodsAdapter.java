@@ -84,6 +84,8 @@ public class CustomGoodsAdapter extends BaseAdapter implements AbsListView.OnScr
         } else if (good.getActivationType() == 2) {
             holderView.ivPicActivity.setVisibility(View.VISIBLE);
             holderView.ivPicActivity.setBackgroundResource(R.drawable.dengyigou_tu);
+        } else {
+            holderView.ivPicActivity.setVisibility(View.GONE);
         }
 
         holderView.tvGoodsDetails.setText(good.getGoodsName());
@@ -91,6 +93,8 @@ public class CustomGoodsAdapter extends BaseAdapter implements AbsListView.OnScr
         if (good.getGoodsPrice() != 0) {
             holderView.tvOldPrice.setText("￥" + Common.left2Num(good.getGoodsPrice()));
             holderView.tvOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);//显示中划线
+        } else {
+            holderView.tvOldPrice.setText("");
         }
 
         // The image URL is the fixed host prefix plus the relative path from getUrl().

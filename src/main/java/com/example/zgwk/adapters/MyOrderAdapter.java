@@ -41,7 +41,6 @@ import java.util.List;
  */
 public class MyOrderAdapter {
 	List<StringToJson.ShopRemarks> listRemark = new ArrayList<>();
-	private String phone;
 	private List<DataList> listStore;
 	private List<AddressList.Data.InvoinceList> invoinceList;
 	private List<Goods> listGoods = new ArrayList<Goods>();
@@ -54,7 +53,6 @@ public class MyOrderAdapter {
 	double shopPay = 0.0;
 	int totalCount = 0;
 	private TextView tvMyOrder;
-	private ImageView ivStorePhone;
 	private RelativeLayout rlOrder;
 
 	public MyOrderAdapter(List<DataList> listStore, Context context,
@@ -128,9 +126,9 @@ public class MyOrderAdapter {
 				holder.cbStore = (CheckBox) view.findViewById(R.id.cbStore);
 				holder.clvChild = (CustomListView) view
 						.findViewById(R.id.clvChild);
-				// These three views are kept in adapter fields rather than in the holder, so they
-				// point at the most recently inflated row.
-				ivStorePhone = (ImageView) view.findViewById(R.id.ivStorePhone);
+				// These two views are kept in adapter fields rather than in the holder, so they
+				// point at the most recently inflated row; they are used only while it is inflated.
+				holder.ivStorePhone = (ImageView) view.findViewById(R.id.ivStorePhone);
 				tvMyOrder = (TextView) view.findViewById(R.id.tvMyOrder);
 				rlOrder = (RelativeLayout) view.findViewById(R.id.rlOrder);
 				holder.tvStore = (TextView) view
@@ -150,7 +148,7 @@ public class MyOrderAdapter {
 				// the row is inflated. They are not set again when a view is reused.
 				rlOrder.setVisibility(View.VISIBLE);
 				holder.llOrder.setVisibility(View.GONE);
-				ivStorePhone.setVisibility(View.VISIBLE);
+				holder.ivStorePhone.setVisibility(View.VISIBLE);
 				tvMyOrder.setVisibility(View.GONE);
 				holder.cbStore.setVisibility(View.GONE);
 				holder.rlNotifacation.setVisibility(View.VISIBLE);
@@ -232,8 +230,8 @@ public class MyOrderAdapter {
 				}
 			});
 			//联系卖家
-			phone = dataList.getPhone();
-			ivStorePhone.setOnClickListener(new OnClickListener() {
+			final String phone = dataList.getPhone();
+			holder.ivStorePhone.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -277,6 +275,7 @@ public class MyOrderAdapter {
 
 		class ViewHolder {
 			private CheckBox cbStore;
+			private ImageView ivStorePhone;
 			private TextView tvStore, tvRemark;
 			private TextView etNotifacation;
 			private TextWatcher watcher;
@@ -359,11 +358,12 @@ public class MyOrderAdapter {
 			
 			//商品属性
 			List<SkuList> sku = childTemp.getSkuList();
+			viewHolder.tvCanShu.setText("");
 			if (sku != null) {
 				StringBuffer sb = new StringBuffer();
 				// Builds text such as "Color:Red,Size:L," and drops the last comma. The text is
 				// set on every pass, so what stays after the loop lists all parameters. When the
-				// list is empty, no text is set.
+				// list is null or empty, the text stays cleared.
 				for (SkuList skuList : sku) {
 					sb.append(skuList.getParameterName() + ":").append(skuList.getParameterValue() + ",");
 					viewHolder.tvCanShu.setText(sb.toString().substring(0, sb.length() - 1));

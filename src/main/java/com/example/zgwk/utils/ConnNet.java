@@ -120,6 +120,7 @@ public class ConnNet {
 
     public int getPhoneParams(Context context) {
         DisplayMetrics dm = new DisplayMetrics();
+        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
         int screenWidth = dm.widthPixels;
         return screenWidth;
     }

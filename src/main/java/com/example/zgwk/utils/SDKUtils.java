@@ -134,5 +134,5 @@ public class SDKUtils {
     public static final String PULL0 = "下拉可以刷新";
     public static final String PULL1 = "松开可以刷新";
     public static final String PULL2 = "松开可以刷新";
-    public static final String PULL3 = "yyyy年MM月dd日 hh:mm:ss";
+    public static final String PULL3 = "yyyy年MM月dd日 HH:mm:ss";
 }
