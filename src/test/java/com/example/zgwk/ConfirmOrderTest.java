@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -81,6 +82,9 @@ public class ConfirmOrderTest {
         // a remark typed for the first shop only
         ((TextView) shopRow(confirm, "明光灯饰旗舰店", R.id.et_notification).findViewById(R.id.et_notification))
                 .setText("周末送货");
+        // each shop's phone icon shows that shop's phone
+        shopRow(confirm, "明光灯饰旗舰店", R.id.ivStorePhone).findViewById(R.id.ivStorePhone).performClick();
+        assertEquals("020-88880001", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         ListView shop1Goods = shopRow(confirm, "明光灯饰旗舰店", R.id.clvChild).findViewById(R.id.clvChild);
         shop1Goods.performItemClick(shop1Goods.getChildAt(0), 0, 0);

@@ -98,6 +98,13 @@ public class SearchGoodsTest {
         List<String> shown = names();
         GridView grid = (GridView) main.findViewById(R.id.gvGoodsList);
         Object firstPage = grid.getAdapter();
+        // A cell that showed a sale good with an old price, reused for a plain good without one.
+        View cell = grid.getAdapter().getView(2, null, grid);
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.ivpic_activity).getVisibility());
+        grid.getAdapter().getView(7, cell, grid);
+        assertEquals("北欧风装饰画", ((TextView) cell.findViewById(R.id.tvGoodsDetail)).getText().toString());
+        assertEquals(View.GONE, cell.findViewById(R.id.ivpic_activity).getVisibility());
+        assertEquals("", ((TextView) cell.findViewById(R.id.tvGoodsOldPrice)).getText().toString());
         HomePageTest.pullUp(main.findViewById(R.id.refresh_view));
         waitFor("the next page", () -> grid.getAdapter() != firstPage);
         StoreTestSupport.idle();
