@@ -579,12 +579,12 @@ public class GoodsDetailsActivity extends FragmentActivity implements BabyPopWin
     }
 
     /**
-     * Both cases hide the view; any other value of i leaves it as it is.
+     * 0 shows the view behind the pop window, 1 hides it; any other value of i leaves it as it is.
      */
     public void setBackgroundBlack(View v, int i) {
         switch (i) {
             case 0:
-                v.setVisibility(View.GONE);
+                v.setVisibility(View.VISIBLE);
                 break;
             case 1:
                 v.setVisibility(View.GONE);
