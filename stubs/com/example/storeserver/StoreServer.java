@@ -5,6 +5,8 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -16,16 +18,24 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * A small HTTP server that does the store's work in memory, from catalog.json. It answers
  * proxy-form requests ("GET http://www.store.example/p/login HTTP/1.1"), so clients reach it by
  * setting http.proxyHost/http.proxyPort to it; host names are not looked at except to tell image
- * hosts. Endpoints are the path after /p/; every one accepts GET and POST, with parameters in the
- * query string or a form-urlencoded body, and answers HTTP 200 with a UTF-8 JSON object.
+ * hosts. The same port takes "CONNECT www.store.example:443" (https.proxyHost/https.proxyPort) and
+ * answers the same requests over TLS inside the tunnel, with the key of store.p12 beside it, whose
+ * certificate (CN and DNS name www.store.example) is the app's assets/ssl.cer. Endpoints are the
+ * path after /p/; every one accepts GET and POST, with parameters in the query string or a
+ * form-urlencoded body, and answers HTTP 200 with a UTF-8 JSON object.
  */
 public class StoreServer {
 
@@ -33,7 +43,11 @@ public class StoreServer {
         Map<String, Object> answer(Map<String, String> params);
     }
 
+    private static final char[] KEY_PASSWORD = "storepass".toCharArray();
+
     private final HttpServer http;
+    private final HttpsServer https;
+    private final ConnectProxy proxy;
     private final Store store;
     private final AccountEndpoints accounts;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
@@ -83,15 +97,20 @@ public class StoreServer {
         endpoints.put("order/receiveConfirm", orders::receiveConfirm);
         endpoints.put("order/detail", orders::detail);
 
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::handle);
+        https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        https.createContext("/", this::handle);
+        proxy = new ConnectProxy(port, http.getAddress().getPort(), https.getAddress().getPort());
     }
 
     /** Listens on the port given as the first argument. */
     public static void main(String[] args) {
         StoreServer server = start(Integer.parseInt(args[0]));
         System.out.println("[store] listening on 127.0.0.1:" + server.port()
-                + " (use it as http.proxyHost=127.0.0.1 http.proxyPort=" + server.port() + ")");
+                + " (use it as http.proxyHost=127.0.0.1 http.proxyPort=" + server.port()
+                + ", and for TLS https.proxyHost=127.0.0.1 https.proxyPort=" + server.port() + ")");
     }
 
     /** A fresh server with the catalog's data, listening on 127.0.0.1:port (0 = a free port). */
@@ -99,6 +118,7 @@ public class StoreServer {
         try {
             StoreServer server = new StoreServer(port);
             server.http.start();
+            server.https.start();
             return server;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -106,11 +126,28 @@ public class StoreServer {
     }
 
     public int port() {
-        return http.getAddress().getPort();
+        return proxy.port();
     }
 
     public void stop() {
+        proxy.stop();
         http.stop(0);
+        https.stop(0);
+    }
+
+    /** The TLS setup for www.store.example, from store.p12 on the class path. */
+    private static SSLContext tls() throws IOException {
+        try (InputStream in = StoreServer.class.getResourceAsStream("store.p12")) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, KEY_PASSWORD);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, KEY_PASSWORD);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            return tls;
+        } catch (GeneralSecurityException e) {
+            throw new IOException("cannot load store.p12", e);
+        }
     }
 
     /** The code of the latest captcha image drawn for deviceId (missing id: "null"), or null. */

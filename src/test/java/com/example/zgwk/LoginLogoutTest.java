@@ -101,6 +101,14 @@ public class LoginLogoutTest {
     }
 
     @Test
+    public void loginGoesOverTls() {
+        // Plain HTTP no longer reaches the store (it would go direct to www.store.example, a name that does
+        // not resolve); only the TLS tunnel through the proxy does. The login screen closes once logged in.
+        System.clearProperty("http.proxyHost");
+        StoreTestSupport.login(USER, PASSWORD);
+    }
+
+    @Test
     public void loginElsewhereReplacesTokenAndCartAsksForLoginAgain() throws Exception {
         StoreTestSupport.login(USER, PASSWORD);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

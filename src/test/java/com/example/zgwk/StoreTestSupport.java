@@ -26,7 +26,10 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Runs the app against a fresh store server from stubs/, reached through the JVM's HTTP proxy settings. */
+/**
+ * Runs the app against a fresh store server from stubs/, reached through the JVM's HTTP and HTTPS proxy
+ * settings; the JVM trusts its certificate (assets/ssl.cer) through the truststore that pom.xml sets.
+ */
 public final class StoreTestSupport {
     public static final String USER = "13800000001";
     public static final String PASSWORD = "abc123456";
@@ -43,6 +46,8 @@ public final class StoreTestSupport {
         server = StoreServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.port()));
         System.setProperty("http.nonProxyHosts", "");
         StoreSearchResult.getInstance().resultMap.clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);

@@ -1,7 +1,7 @@
 package com.example.zgwk.utils;
 
 public class SDKUtils {
-    public static String HEAD = "http://";
+    public static String HEAD = "https://";
     public static final String ID = "www.store.example/p/";
     public static final String URL_IMG = "http://image.store.example/";
 
