@@ -165,4 +165,35 @@ public class AddressTest {
         assertEquals("收货地址最多为5个", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(listScreen.get()).getNextStartedActivity());
     }
+
+    @Test
+    public void defaultPickedInTheListIsKeptByTheServer() {
+        openList();
+        List<View> rows = rows(2);
+        rows.get(1).findViewById(R.id.ivXuanzhong).performClick();
+        waitFor("default saved", () -> "已设置为默认收获地址".equals(ShadowToast.getTextOfLatestToast()));
+        rows = backToList(2);
+        assertFalse(isDefault(rows.get(0)));
+        assertTrue(isDefault(rows.get(1)));
+    }
+
+    @Test
+    public void savingAnAddressDeletedMeanwhileSaysSoAndCanBeSentAgain() {
+        openList();
+        View row = rows(2).get(1);
+        row.findViewById(R.id.ivEditMsg).performClick();
+        EditShoppingAddressActivity edit = editScreen();
+        // the same address deleted from a second edit screen, as from another phone
+        row.findViewById(R.id.ivEditMsg).performClick();
+        EditShoppingAddressActivity other = editScreen();
+        other.findViewById(R.id.deleteAddress).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("address deleted", other::isFinishing);
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            edit.findViewById(R.id.btnConfirmAdd).performClick();
+            waitFor("refused", () -> "地址不存在".equals(ShadowToast.getTextOfLatestToast()));
+        }
+        assertFalse(edit.isFinishing());
+    }
 }

@@ -49,6 +49,10 @@ public class FeedbackUpdateTest {
         assertEquals("意见不能为空", ShadowToast.getTextOfLatestToast());
         assertFalse(feedback.isFinishing());
 
+        // blanks pass the screen but the server refuses them; the feedback can then be sent
+        ((TextView) feedback.findViewById(R.id.etFeedback)).setText("  ");
+        feedback.findViewById(R.id.btnConfirm).performClick();
+        waitFor("refused", () -> "反馈内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
         ((TextView) feedback.findViewById(R.id.etFeedback)).setText("灯具图片太小");
         feedback.findViewById(R.id.btnConfirm).performClick();
         waitFor("feedback sent", feedback::isFinishing);

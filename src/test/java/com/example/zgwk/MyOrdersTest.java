@@ -264,4 +264,26 @@ public class MyOrdersTest {
         assertEquals(StoreActivity.class.getName(), shop.getComponent().getClassName());
         assertEquals(2, shop.getIntExtra("shopId", 0));
     }
+
+    @Test
+    public void callingTheSellerKeepsThePagesShownForTheNextPullUp() {
+        login(USER, PASSWORD);
+        for (int i = 0; i < 8; i++) {
+            buyNow();
+        }
+        MyOrderActivity orders = openOrders(USER, PASSWORD);
+        assertEquals(12, pullUp(orders).size());
+        list(orders).getChildAt(0).findViewById(R.id.orderLinkSeller).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+        // scrolls on until the last row is in view
+        ListView list = list(orders);
+        waitFor("the list's end", () -> {
+            list.scrollListBy(300);
+            return list.getLastVisiblePosition() == list.getCount() - 1
+                    && list.getChildAt(list.getChildCount() - 1).getBottom() <= list.getHeight();
+        });
+        List<List<String>> shown = pullUp(orders);
+        assertEquals(13, shown.size());
+        assertEquals(13, new HashSet<>(shown).size());
+    }
 }

@@ -95,8 +95,8 @@ public class ConfirmOrderActivity extends Activity implements IOAuthCallBack{
 	private Gson gson = new Gson();
 	private StringToJson s2j = new StringToJson();
 	/**
-	 * Blocks repeat submits while a request is out. Set back to true only when the server answers
-	 * with a code other than 200.
+	 * Blocks repeat submits while a request is out. Set back to true when the server answers with a
+	 * code other than 200 or with a reply that is not JSON.
 	 */
 	private boolean isConfirm = true;
 	private String flag;
@@ -252,7 +252,10 @@ public class ConfirmOrderActivity extends Activity implements IOAuthCallBack{
 							isConfirm = true;
 						}
 					} catch (JSONException e) {
+						// A null body arrives here as "1111:null".
 						e.printStackTrace();
+						Toast.makeText(this, "提交订单失败", Toast.LENGTH_SHORT).show();
+						isConfirm = true;
 					}
 				}else if("2222:".equals(tag)){
 					AddressList datas = JsonUtil.parse(result, AddressList.class, this, "2222:");

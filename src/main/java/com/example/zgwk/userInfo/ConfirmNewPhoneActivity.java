@@ -138,6 +138,7 @@ public class ConfirmNewPhoneActivity extends Activity implements IOAuthCallBack 
 								Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
+					Toast.makeText(this, "操作失败", Toast.LENGTH_SHORT).show();
 				}
 			} else if ("data:".equals(str)) {
 				// 接收获取的msgID

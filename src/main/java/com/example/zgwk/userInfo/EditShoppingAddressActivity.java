@@ -275,6 +275,9 @@ public class EditShoppingAddressActivity extends Activity implements
 					Toast.makeText(this, "请重新登录", Toast.LENGTH_SHORT).show();
 					Common.startActivty(this, LoginActivity.class);
 					finish();
+				} else {
+					restore = true;
+					Toast.makeText(this, jsonObject.optString("msg", "操作失败"), Toast.LENGTH_SHORT).show();
 				}
 
 			} catch (JSONException e) {

@@ -35,8 +35,8 @@ public class FeedbackActivity extends Activity implements OnClickListener,IOAuth
 	String message;
 	Map<String, String> map = new HashMap<>();
     /**
-     * Cleared once a non-empty message is sent. While false, presses of the confirm button only
-     * show the repeat-submission toast.
+     * Cleared once a non-empty message is sent and set again when it is refused or the reply cannot
+     * be read. While false, presses of the confirm button only show the repeat-submission toast.
      */
     private boolean isConfirm = true;
 
@@ -105,17 +105,20 @@ public class FeedbackActivity extends Activity implements OnClickListener,IOAuth
             try {
                 JSONObject obj = new JSONObject(result);
                 // The code is compared as a string. Success closes the screen, and any other code
-                // shows the server msg. Null results are ignored and parse errors are only logged.
+                // shows the server msg and lets the user send again. Null results are ignored.
                 if("200".equals(obj.getString("code"))){
                     Toast.makeText(FeedbackActivity.this,"意见上传成功",Toast.LENGTH_SHORT).show();
                     finish();
                 }else{
+                    isConfirm = true;
                     if(obj.getString("msg") != null){
                         Toast.makeText(FeedbackActivity.this,obj.getString("msg"),Toast.LENGTH_SHORT).show();
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                isConfirm = true;
+                Toast.makeText(FeedbackActivity.this,"意见上传失败",Toast.LENGTH_SHORT).show();
             }
         }
     }

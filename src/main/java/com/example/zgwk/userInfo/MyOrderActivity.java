@@ -151,10 +151,6 @@ public class MyOrderActivity extends Activity implements IOAuthCallBack, OnClick
     @OnClick({R.id.orderAll, R.id.orderChag, R.id.orderSend, R.id.orderRecieve, R.id.orderSuccess,
             R.id.orderShutdwon, R.id.orderLinkSeller})
     public void onClick(View v) {
-        // Every click here resets paging to page 1, including the cases that return early below,
-        // because map is shared by every list request.
-        count = 1;
-        map.put("pageNo", "" + count);
         switch (v.getId()) {
             case R.id.orderAll:
                 status = -1;
@@ -231,7 +227,11 @@ public class MyOrderActivity extends Activity implements IOAuthCallBack, OnClick
                 finish();
                 return;
         }
-        map.put("status", "" + status);
+        // A tab's list starts again at page 1. map is shared by every list request.
+        count = 1;
+        map.put("pageNo", "" + count);
+        if (status != -1)
+            map.put("status", "" + status);
 
         new CustomOkHttps(this, map, this).execute(SDKUtils.URL_ORDER_CENTERLIST);
     }
@@ -258,6 +258,8 @@ public class MyOrderActivity extends Activity implements IOAuthCallBack, OnClick
                 } else {
                     Toast.makeText(MyOrderActivity.this, "成功取消订单", Toast.LENGTH_SHORT).show();
                     // 重新加载数据
+                    count = 1;
+                    map.put("pageNo", "" + count);
                     new CustomOkHttps(this, map, this).execute(SDKUtils.URL_ORDER_CENTERLIST);
                 }
                 // data is a field, so it is cleared to hold no parse once the callback ends.
@@ -270,6 +272,8 @@ public class MyOrderActivity extends Activity implements IOAuthCallBack, OnClick
                 if (data != null && data.getMsg() == null) {
                     Toast.makeText(MyOrderActivity.this, "成功", Toast.LENGTH_SHORT).show();
                     // 重新加载数据
+                    count = 1;
+                    map.put("pageNo", "" + count);
                     new CustomOkHttps(this, map, this).execute(SDKUtils.URL_ORDER_CENTERLIST);
                 }
                 data = null;
@@ -393,6 +397,7 @@ public class MyOrderActivity extends Activity implements IOAuthCallBack, OnClick
             cHolder.tvGoodsJs.setText(goodsInfo.getGoodsName());
             // 获取每个商品的参数
             List<SkuList> skuList = goodsInfo.getSkuList();
+            cHolder.tvCanShu.setText("");
             if (skuList != null) {
                 StringBuffer sb = new StringBuffer();
                 for (SkuList skuLists : skuList) {
@@ -680,6 +685,7 @@ public class MyOrderActivity extends Activity implements IOAuthCallBack, OnClick
         CartData data = JsonUtil.parse(result, CartData.class, MyOrderActivity.this, null);
         if (data != null && data.getData().getDataList() != null) {
             listStore = data.getData().getDataList();
+            totalRecord = data.getData().getTotalRecord();
             // refreshOrLoad is set by MyListener. It picks between appending the page (load more)
             // and replacing the whole list (refresh).
             if (refreshOrLoad) {

@@ -95,8 +95,8 @@ public class SetNewPswActivity extends Activity implements IOAuthCallBack {
                 Toast.makeText(this, obj.getString("msg"), Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
-            // A reply that is not valid JSON is only logged, and the user gets no message.
             e.printStackTrace();
+            Toast.makeText(this, "密码更新失败", Toast.LENGTH_SHORT).show();
         }
     }
 

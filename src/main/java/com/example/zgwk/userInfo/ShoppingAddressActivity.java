@@ -134,6 +134,8 @@ public class ShoppingAddressActivity extends Activity {
                             //将地址放到listview中;
                             addressList = list.getData().getDataList();
                             if (addressList == null || addressList.size() <= 0) {
+                                // The old adapter would read the null list in getCount.
+                                lvShopList.setAdapter(null);
                                 addressEmpty.setVisibility(View.VISIBLE);
                                 addressEmpty.setText("还没有地址，赶快添加吧");
                                 lvShopList.setEmptyView(addressEmpty);
@@ -249,6 +251,8 @@ public class ShoppingAddressActivity extends Activity {
             });
 
             isDefault = "1".equals(bList.getIsDefault()) ? true : false;
+            // A recycled row still holds its old position's listener, which setChecked would call.
+            holderView.ivXuanzhong.setOnCheckedChangeListener(null);
             //让XuanZhong设置默认地址
             if (isDefault) {
                 holderView.ivXuanzhong.setChecked(true);
@@ -260,10 +264,35 @@ public class ShoppingAddressActivity extends Activity {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // Only the tapped position is marked "1" and all others "0", so at most one
-                    // address in the list is the default. This is a local change.
+                    // address in the list is the default. The server is told with the address's
+                    // own fields, as the edit screen sends them.
                     if (isChecked) {
                         buttonView.setChecked(true);
-                        Toast.makeText(ShoppingAddressActivity.this, "已设置为默认收获地址", Toast.LENGTH_SHORT).show();
+                        Map<String, String> params = new HashMap<>(map);
+                        params.put("id", bList.getId() + "");
+                        params.put("consignee", bList.getConsignee());
+                        params.put("phone", bList.getPhone());
+                        params.put("zipCode", bList.getZipCode());
+                        params.put("detailAddress", bList.getDetailAddress());
+                        params.put("provinceName", bList.getProvinceName());
+                        params.put("cityName", bList.getCityName());
+                        params.put("districtName", bList.getDistrictName());
+                        params.put("isDefault", "1");
+                        new CustomOkHttps(ShoppingAddressActivity.this, params, new IOAuthCallBack() {
+
+                            @Override
+                            public void getIOAuthCallBack(String result) {
+                                // JsonUtil shows the server's message if the change is refused.
+                                if (JsonUtil.parse(result, AddressList.class, ShoppingAddressActivity.this, null) != null) {
+                                    Toast.makeText(ShoppingAddressActivity.this, "已设置为默认收获地址", Toast.LENGTH_SHORT).show();
+                                }
+                            }
+
+                            @Override
+                            public void getDataCallBack(String result) {
+
+                            }
+                        }).execute(SDKUtils.URL_ADDORR_EDIT);
                         for (int i = 0; i < addressList.size(); i++) {
                             if (i == position) {
                                 addressList.get(i).setIsDefault("1");
