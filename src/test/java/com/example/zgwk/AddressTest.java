@@ -196,4 +196,22 @@ public class AddressTest {
         }
         assertFalse(edit.isFinishing());
     }
+
+    @Test
+    public void scrollingAwayAndBackKeepsTheDefaultOnItsRow() {
+        openList();
+        add("王五", "13500000003", false);
+        backToList(3);
+        add("赵六", "13700000004", false);
+        backToList(4);
+        ListView list = listScreen.get().findViewById(R.id.lvShopList);
+        for (int dy : new int[] {300, 300, -300, -300}) {
+            list.scrollListBy(dy);
+            idle();
+        }
+        assertEquals(0, list.getFirstVisiblePosition());
+        assertEquals("张三", texts(list.getChildAt(0)).get(0));
+        assertTrue(isDefault(list.getChildAt(0)));
+        assertFalse(isDefault(list.getChildAt(1)));
+    }
 }
