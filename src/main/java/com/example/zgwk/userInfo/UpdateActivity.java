@@ -49,8 +49,8 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.updataApp:
-                // isNeedUpdate compares against this fixed string, not against a value read from
-                // the package.
+                // isNeedUpdate reads the installed version from the package info and compares it
+                // with this fixed string, the newest version this screen knows of.
                 String currentVersion="1.0";
                boolean isUpdata= Common.isNeedUpdate(this,currentVersion);
                 // false shows "already latest"; true shows only a message, and this screen starts
