@@ -165,4 +165,53 @@ public class AddressTest {
         assertEquals("收货地址最多为5个", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(listScreen.get()).getNextStartedActivity());
     }
+
+    @Test
+    public void defaultPickedInTheListIsKeptByTheServer() {
+        openList();
+        List<View> rows = rows(2);
+        rows.get(1).findViewById(R.id.ivXuanzhong).performClick();
+        waitFor("default saved", () -> "已设置为默认收获地址".equals(ShadowToast.getTextOfLatestToast()));
+        rows = backToList(2);
+        assertFalse(isDefault(rows.get(0)));
+        assertTrue(isDefault(rows.get(1)));
+    }
+
+    @Test
+    public void savingAnAddressDeletedMeanwhileSaysSoAndCanBeSentAgain() {
+        openList();
+        View row = rows(2).get(1);
+        row.findViewById(R.id.ivEditMsg).performClick();
+        EditShoppingAddressActivity edit = editScreen();
+        // the same address deleted from a second edit screen, as from another phone
+        row.findViewById(R.id.ivEditMsg).performClick();
+        EditShoppingAddressActivity other = editScreen();
+        other.findViewById(R.id.deleteAddress).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("address deleted", other::isFinishing);
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            edit.findViewById(R.id.btnConfirmAdd).performClick();
+            waitFor("refused", () -> "地址不存在".equals(ShadowToast.getTextOfLatestToast()));
+        }
+        assertFalse(edit.isFinishing());
+    }
+
+    @Test
+    public void scrollingAwayAndBackKeepsTheDefaultOnItsRow() {
+        openList();
+        add("王五", "13500000003", false);
+        backToList(3);
+        add("赵六", "13700000004", false);
+        backToList(4);
+        ListView list = listScreen.get().findViewById(R.id.lvShopList);
+        for (int dy : new int[] {300, 300, -300, -300}) {
+            list.scrollListBy(dy);
+            idle();
+        }
+        assertEquals(0, list.getFirstVisiblePosition());
+        assertEquals("张三", texts(list.getChildAt(0)).get(0));
+        assertTrue(isDefault(list.getChildAt(0)));
+        assertFalse(isDefault(list.getChildAt(1)));
+    }
 }
