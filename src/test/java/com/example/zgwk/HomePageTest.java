@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -35,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomePageTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
@@ -74,7 +76,8 @@ public class HomePageTest {
     }
 
     private void openHome() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         waitFor("the home page", () -> grid(R.id.gvTuiJianGoods).getAdapter() != null
                 && grid(R.id.gvGoodsType).getAdapter() != null
                 && ((ViewPager) main.findViewById(R.id.vpaaa)).getAdapter() != null);
@@ -149,6 +152,31 @@ public class HomePageTest {
             ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
             assertEquals(page, pager.getCurrentItem());
         }
+    }
+
+    @Test
+    public void bannerTurnsOnAfterADragAndOnlyWhileShown() {
+        openHome();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.vpaaa);
+        // The first turn falls due while a finger drags the banner; the finger goes back and lets go.
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 50, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 200, 50, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 150, 50, 0));
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, 240, 50, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 240, 50, 0));
+        assertEquals(0, pager.getCurrentItem());
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertEquals(1, pager.getCurrentItem());
+
+        // Left, the banner stands still; back, it turns again.
+        controller.pause();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals(1, pager.getCurrentItem());
+        controller.resume();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(2, pager.getCurrentItem());
     }
 
     /** Shows banner page index and taps it. */

@@ -259,6 +259,22 @@ public class FirstFragment extends Fragment implements View.OnClickListener,IOAu
 
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		// The banner turns only while the page is shown: onPause stops it, this starts it again.
+		if (idList != null) {
+			handler.removeCallbacks(runnable);
+			handler.postDelayed(runnable, 5000);
+		}
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		handler.removeCallbacks(runnable);
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ivWPH:
@@ -371,12 +387,15 @@ public class FirstFragment extends Fragment implements View.OnClickListener,IOAu
         	 // Rotation needs at least two pages. The modulo wraps the last page back to the
         	 // first: with 3 pages and current 2, (2+1)%3 = 0.
         	 int count = idList.size();
-                 if (count > 1&& !isPause) {
+                 if (count > 1) {
                  	// Rescheduled before switching pages, so the interval stays 5 s whatever the
-                 	// switch costs. The switch itself is not animated.
+                 	// switch costs, and also while the user drags, when the turn is skipped. The
+                 	// switch itself is not animated.
                  	handler.postDelayed(runnable, 5000);
-                 	int index = (vpID.getCurrentItem() + 1) % count;
-                 	vpID.setCurrentItem(index, false); //切换到下一张
+                 	if (!isPause) {
+                 		int index = (vpID.getCurrentItem() + 1) % count;
+                 		vpID.setCurrentItem(index, false); //切换到下一张
+                 	}
                  }
          }  
      };  
