@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ import static com.example.zgwk.StoreTestSupport.texts;
 import static com.example.zgwk.StoreTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -242,5 +244,55 @@ public class CartTest {
         List<String> shown = texts(main);
         assertEquals(shown.toString(), 1, Collections.frequency(shown, "星辉照明专营店"));
         assertEquals(shown.toString(), 1, Collections.frequency(shown, "暖居家居生活馆"));
+    }
+
+    private static Object cartAdapter(MainActivity main) {
+        return ((ListView) main.findViewById(android.R.id.list)).getAdapter();
+    }
+
+    /** Goes to the home tab and back to the cart, and waits for the cart to reload. */
+    private static void leaveAndReturn(MainActivity main) {
+        Object before = cartAdapter(main);
+        main.findViewById(R.id.ll_menu0).performClick();
+        StoreTestSupport.idle();
+        main.findViewById(R.id.ll_menu2).performClick();
+        waitFor("the reloaded cart", () -> cartAdapter(main) != null && cartAdapter(main) != before);
+    }
+
+    @Test
+    public void backInTheCartOnlyItsReloadedChecksCount() {
+        StoreTestSupport.login(StoreTestSupport.USER, StoreTestSupport.PASSWORD);
+        serverAdd(2, 4001, 1);
+        MainActivity main = openCart("LED球泡灯");
+        Object firstPage = cartAdapter(main);
+        pull(main, 400, 10);
+        waitFor("the pages gathered", () -> cartAdapter(main) != firstPage);
+        serverAdd(3, 7001, 2);
+
+        // The cart reloads unchecked on return; submitting then asks for a check.
+        goodsRow(main, "LED球泡灯").findViewById(R.id.cbGoods).performClick();
+        waitForTotal(main, "￥9.90", "共1件");
+        leaveAndReturn(main);
+        waitForTotal(main, "￥0.00", "共0件");
+        main.findViewById(R.id.btnConfirmPay).performClick();
+        assertEquals("请至少选中一个商品", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        // Delete mode stays, and goods checked before leaving are not deleted.
+        main.findViewById(R.id.tvEditShopCart).performClick();
+        goodsRow(main, "LED球泡灯").findViewById(R.id.cbGoods).performClick();
+        leaveAndReturn(main);
+        assertEquals("删除", text(main.getWindow().getDecorView(), R.id.btnConfirmPay));
+        ShadowToast.reset();
+        main.findViewById(R.id.btnConfirmPay).performClick();
+        assertEquals("请至少选中一个商品", ShadowToast.getTextOfLatestToast());
+
+        // A delete works on the reloaded list, so the deleted goods leave the screen.
+        goodsRow(main, "单开墙壁开关").findViewById(R.id.cbGoods).performClick();
+        main.findViewById(R.id.btnConfirmPay).performClick();
+        waitFor("deleted", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        StoreTestSupport.idle();
+        assertFalse(texts(main).contains("单开墙壁开关"));
+        assertTrue(texts(main).contains("LED球泡灯"));
     }
 }

@@ -125,6 +125,8 @@ public class ShoppingCartFragment extends ListFragment implements IOAuthCallBack
 		// init must run before onResume, which unchecks cbCheckedAll.
 		View v = inflater.inflate(R.layout.fragment_shopping_cart, null);
 		init(v);
+		// A new view shows the layout's ordering texts; show the mode isEdit still holds.
+		changeCartNum(!isEdit);
 		initView(v);
 		return v;
 	}
@@ -157,7 +159,9 @@ public class ShoppingCartFragment extends ListFragment implements IOAuthCallBack
 		}else{
 			cbCheckedAll.setChecked(false);
 			map.put("token", token);
-			// Every resume reloads the cart from page 1.
+			// Every resume reloads the cart from page 1, so the pages gathered before are dropped.
+			count = 1;
+			loadlistStore = new ArrayList<DataList>();
 			map.put("pageNo", "1");
 			map.put("pageSize", "6");
 			if(token !=null && token.length() >0){
@@ -274,6 +278,8 @@ public class ShoppingCartFragment extends ListFragment implements IOAuthCallBack
 				dataCart=JsonUtil.parse(result, CartData.class,getActivity(),"1111:");
 				if(dataCart != null && dataCart.getData().getDataList() != null){
 					listStore=dataCart.getData().getDataList();
+					// The reloaded goods come unchecked, so the ids and totals of earlier checks go.
+					calcTotal(listStore);
 					totalRecord = dataCart.getData().getTotalRecord();
 					if(listStore != null && listStore.size() > 0 && dataCart.getData().getTotalRecord() > 0){//展示购物车店铺列表
 						pAdapter=new CustomParentAdapter(listStore);
@@ -594,7 +600,7 @@ public class ShoppingCartFragment extends ListFragment implements IOAuthCallBack
 				public void onClick(View v) {
 					info=list.get(childPosition);//记录当前是哪个商品
 					goodsCount=info.getAmount();
-					if(goodsCount == leftCount){
+					if(goodsCount >= leftCount){
 						Toast.makeText(getActivity(), "已经是最大库存", Toast.LENGTH_SHORT).show();
 					}
 					else{
@@ -934,6 +940,8 @@ public class ShoppingCartFragment extends ListFragment implements IOAuthCallBack
 				// A refresh makes the new page the gathered list itself, so later appends grow
 				// this list.
 				loadlistStore = listStore;
+				// The refreshed goods come unchecked, so the ids and totals of earlier checks go.
+				calcTotal(listStore);
 			}
 			if(loadlistStore != null && loadlistStore.size() > 0 && parse.getData().getTotalRecord() > 0){//展示购物车店铺列表
 				pAdapter=new CustomParentAdapter(loadlistStore);
