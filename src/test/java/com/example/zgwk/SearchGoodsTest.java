@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -113,5 +114,16 @@ public class SearchGoodsTest {
         waitFor("the failure picture", () -> main.findViewById(R.id.ivLodeFail).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.gvGoodsList).getVisibility());
         assertEquals("未搜到你想要的商品", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void firstPriceTapSendsOneRequest() {
+        search("灯");
+        waitFor("the keyword's goods", () -> names().size() == 9);
+        // Each request shows its loading dialog.
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        main.findViewById(R.id.rbPrice).performClick();
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+        waitForFirst("price rising", "五孔墙壁插座");
     }
 }

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -75,5 +76,31 @@ public class SearchShopsTest {
                 .setup().get();
         TextView title = store.findViewById(R.id.tvhsopTitle);
         waitFor("the shop", () -> "星辉照明专营店".equals(title.getText().toString()));
+    }
+
+    @Test
+    public void backOnTheShopResultsAfterLoadingMoreTheyShowFromPageOne() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.ll_menu1).performClick();
+        StoreTestSupport.idle();
+        main.findViewById(R.id.etSearch).performClick();
+        SearchShowActivity search = Robolectric.buildActivity(SearchShowActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ((EditText) search.findViewById(R.id.etSearchResult)).setText("照明");
+        search.findViewById(R.id.tvSearchGS).performClick();
+        controller.pause().resume();
+        waitFor("the shops", () -> main.findViewById(R.id.gvShopList) != null
+                && ((ListView) main.findViewById(R.id.gvShopList)).getAdapter() != null);
+        Object firstPage = ((ListView) main.findViewById(R.id.gvShopList)).getAdapter();
+
+        // Pulling up asks for page 2, which is empty; back on the screen, page 1 shows again.
+        HomePageTest.pullUp(main.findViewById(R.id.refresh_view));
+        StoreTestSupport.idle();
+        waitFor("page 2", () -> !ShadowDialog.getLatestDialog().isShowing());
+        controller.pause().resume();
+        waitFor("the shops again", () -> main.findViewById(R.id.gvShopList) != null
+                && ((ListView) main.findViewById(R.id.gvShopList)).getAdapter() != firstPage);
+        assertEquals(1, ((ListView) main.findViewById(R.id.gvShopList)).getAdapter().getCount());
     }
 }

@@ -127,6 +127,11 @@ public class SearchGoodsFragment extends Fragment implements IOAuthCallBack, Vie
 
     @Override
     public void onResume() {
+        // Each branch shows its search from page 1 again, without the pages gathered before.
+        count = 1;
+        map.put("pageNo", "" + count);
+        loadgoodsList = new ArrayList<Goods>();
+        loadshopList = new ArrayList<CartData.Data.DataList>();
         // Branch order matters: a goods search wins over a shop search, which wins over a sidebar
         // search. With none set, the unfiltered goods list is loaded.
         if (result.getResult("good") != null) {// 判断输入搜索条件是商铺还是商品，显示模糊搜索商品
@@ -326,8 +331,8 @@ public class SearchGoodsFragment extends Fragment implements IOAuthCallBack, Vie
                 asyncTest();
                 break;
             case R.id.rbPrice:
+                // The click handler runs next, picks sortCode "2" and sends the one request.
                 flag = false;
-                asyncTest();
                 break;
             default:
                 break;
@@ -423,6 +428,7 @@ public class SearchGoodsFragment extends Fragment implements IOAuthCallBack, Vie
             } else {
                 if (refreshOrLoad) {
                     pull.loadmoreFinish(1);
+                    count--;
                 } else {
                     pull.refreshFinish(1);
                 }
