@@ -104,11 +104,11 @@ public class StoreAllFragment extends Fragment implements IOAuthCallBack,View.On
 							priceTag.setImageResource(R.drawable.price_key);
 							break;
 						// Only flag is set here. CompoundButton runs this listener before the
-						// click listener, so onClick sees flag true and picks sortCode 3 on the
-						// first tap of the price tab.
+						// click listener, so onClick sees flag true, picks sortCode 3 on the
+						// first tap of the price tab and sends the one request.
 						case R.id.rbPriceSplit:
 							flag = true;
-							break;
+							return;
 						default:
 							break;
 						}
@@ -150,6 +150,7 @@ public class StoreAllFragment extends Fragment implements IOAuthCallBack,View.On
 
 	@Override
 	public void onClick(View v) {
+		count = 1;
 		map.put("pageNo","1");
 		loadGoodsList.clear();
 		if (v.getId() == R.id.rbPriceSplit) {
@@ -209,6 +210,12 @@ public class StoreAllFragment extends Fragment implements IOAuthCallBack,View.On
 			}
 		} else {
 			Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
+			if(refreshOrLoad){
+				pull.loadmoreFinish(1);
+				count--;
+			}else{
+				pull.refreshFinish(1);
+			}
 		}
 	}
 
