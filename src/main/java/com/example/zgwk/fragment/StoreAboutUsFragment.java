@@ -44,8 +44,8 @@ public class StoreAboutUsFragment extends Fragment implements IOAuthCallBack {
 
 	@Override
 	public void getIOAuthCallBack(String result) {
-		// Any missing key throws, which stops the remaining setText calls, and the exception is
-		// only logged.
+		// Any missing key but brandStory throws, which stops the remaining setText calls, and the
+		// exception is only logged.
 		try {
 			if (result != null) {
 				JSONObject obj = new JSONObject(result);
@@ -60,7 +60,7 @@ public class StoreAboutUsFragment extends Fragment implements IOAuthCallBack {
 					shopName.setText(obj.getString("shopName"));
 					shopTel.setText(obj.getString("telPhone"));
 					shopRemark.setText(obj.getString("shopTag"));
-					shopStory.setText((obj.getString("brandStory") == null ? "商家暂未上传"
+					shopStory.setText((obj.isNull("brandStory") ? "商家暂未上传"
 							: obj.getString("brandStory")));
 					shopManager.setText(obj.getString("loginName"));
 				}
