@@ -228,9 +228,8 @@ public class GoodsDetailsActivity extends FragmentActivity implements BabyPopWin
                 break;
             case R.id.btnAddToSC:
 
-                // When IsLogin.isLogin returns true the user goes to the login screen instead of
-                // adding to the cart.
-                if (IsLogin.isLogin(token)) {
+                if
+ (IsLogin.isNotLoggedIn(token)) {
                     Common.startActivty(this, LoginActivity.class);
                 } else {
                     // A null goodsParams means no SKU has been confirmed yet, so the selection
@@ -253,7 +252,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements BabyPopWin
                 }
                 break;
             case R.id.btnBuy:
-                if (IsLogin.isLogin(token)) {
+                if (IsLogin.isNotLoggedIn(token)) {
                     Common.startActivty(this, LoginActivity.class);
                 } else {
                     if (goodsParams == null) {

@@ -82,10 +82,10 @@ public class LoginActivity extends Activity implements IOAuthCallBack {
             return;
         }
         Map<String, String> map = new HashMap<>();
-        map.put(SDKUtils.KER_LOGIN_NAME, userName);
-        map.put(SDKUtils.KER_LOGIN_PASSWORD, password);
-        map.put(SDKUtils.KER_DEVICE_ID, MobileInfo.getPhoneInfo(this));
-        map.put(SDKUtils.KER_DEVICE_TYPE, SDKUtils.TAG_DEVICETYPE);
+        map.put(SDKUtils.KEY_LOGIN_NAME, userName);
+        map.put(SDKUtils.KEY_LOGIN_PASSWORD, password);
+        map.put(SDKUtils.KEY_DEVICE_ID, MobileInfo.getPhoneInfo(this));
+        map.put(SDKUtils.KEY_DEVICE_TYPE, SDKUtils.TAG_DEVICETYPE);
         new CustomOkHttps(this, map, this).execute(SDKUtils.URL_LOGIN);
     }
 

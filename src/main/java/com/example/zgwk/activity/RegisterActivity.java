@@ -79,8 +79,8 @@ public class RegisterActivity extends Activity implements IOAuthCallBack {
             case R.id.btnGetCode:
                 if (userPhone.length() == 11) {
                     Map<String, String> codeMap = new HashMap<>();
-                    codeMap.put(SDKUtils.KER_TEL, userPhone);
-                    codeMap.put(SDKUtils.KER_DEVICE_ID, MobileInfo.getPhoneInfo(this));
+                    codeMap.put(SDKUtils.KEY_TEL, userPhone);
+                    codeMap.put(SDKUtils.KEY_DEVICE_ID, MobileInfo.getPhoneInfo(this));
                     GetPhoneCode getCode = new GetPhoneCode(btnGetCode, this, this, SDKUtils.DAO_60);
                     getCode.getCodeForRegister(userPhone, codeMap);
                 } else {
@@ -132,10 +132,10 @@ public class RegisterActivity extends Activity implements IOAuthCallBack {
             return;
         }
         Map<String, String> map = new HashMap<>();
-        map.put(SDKUtils.KER_TEL, userPhone);
-        map.put(SDKUtils.KER_CODE, code);
-        map.put(SDKUtils.KER_MESSAGE_ID, messageId);
-        map.put(SDKUtils.KER_PASSWORD, password);
+        map.put(SDKUtils.KEY_TEL, userPhone);
+        map.put(SDKUtils.KEY_VERIFICATION_CODE, code);
+        map.put(SDKUtils.KEY_MESSAGE_ID, messageId);
+        map.put(SDKUtils.KEY_PASSWORD, password);
         new CustomOkHttps(this, map, this, SDKUtils.TAG_1).execute(SDKUtils.URL_REGISTER);
     }
 

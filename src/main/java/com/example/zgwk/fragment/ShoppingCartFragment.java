@@ -152,9 +152,8 @@ public class ShoppingCartFragment extends ListFragment implements IOAuthCallBack
 		super.onResume();
 		mapTaoken=new SpUtil(getActivity()).readDataFromSharedPreferences();
 		token=(String) mapTaoken.get("token");
-		// When IsLogin.isLogin returns true, the login screen opens and no cart request is sent.
-		boolean flag=IsLogin.isLogin(token);
-		if(flag){
+		if(IsLogin.isNotLoggedIn(token)){
+
 			Common.startActivty(getActivity(), LoginActivity.class);
 		}else{
 			cbCheckedAll.setChecked(false);

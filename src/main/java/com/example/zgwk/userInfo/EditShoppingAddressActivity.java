@@ -178,7 +178,7 @@ public class EditShoppingAddressActivity extends Activity implements
 							CustomOkHttps iOkHttp = new CustomOkHttps(
 									EditShoppingAddressActivity.this, map,
 									EditShoppingAddressActivity.this);
-							iOkHttp.execute(SDKUtils.URL_ADDORR_REMOVE);
+							iOkHttp.execute(SDKUtils.URL_ADDR_REMOVE);
 							dialog.dismiss();
 						}
 					}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -246,7 +246,7 @@ public class EditShoppingAddressActivity extends Activity implements
 				}
 				// Sent without a tag, so the callback parses the whole result as JSON.
 				CustomOkHttps iOkHttp = new CustomOkHttps(this, map, this);
-				iOkHttp.execute(SDKUtils.URL_ADDORR_EDIT);
+				iOkHttp.execute(SDKUtils.URL_ADDR_EDIT);
 			} else {
 				Toast.makeText(this, "手机号输入有误", Toast.LENGTH_SHORT).show();
 				restore = true;

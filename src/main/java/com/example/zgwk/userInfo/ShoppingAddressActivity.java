@@ -292,7 +292,7 @@ public class ShoppingAddressActivity extends Activity {
                             public void getDataCallBack(String result) {
 
                             }
-                        }).execute(SDKUtils.URL_ADDORR_EDIT);
+                        }).execute(SDKUtils.URL_ADDR_EDIT);
                         for (int i = 0; i < addressList.size(); i++) {
                             if (i == position) {
                                 addressList.get(i).setIsDefault("1");

@@ -39,9 +39,8 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
         // effect the next time this page is built.
         mapToken = spUtil.readDataFromSharedPreferences();
         token = (String) mapToken.get("token");
-        // When isLogin returns true, the login screen is opened.
-        boolean flag = IsLogin.isLogin(token);
-        if (flag) {
+        if (IsLogin.isNotLoggedIn(token)) {
+
             //直接跳转到登陆界面
             Common.startActivty(getActivity(), LoginActivity.class);
         }

@@ -118,10 +118,10 @@ public class ConnNet {
         return dialog;
     }
 
-    public int getPhoneParams(Context context) {
+    public int getScreenWidth(Context context) {
         DisplayMetrics dm = new DisplayMetrics();
         ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
-        int screenWidth = dm.widthPixels;
-        return screenWidth;
+        return dm.widthPixels;
+
     }
 }

@@ -34,14 +34,14 @@ public class GetPhoneCode implements IOAuthCallBack {
      */
     private String telRegex = "[1][3578]\\d{9}";
     private Handler handler = new Handler();
-    private int miao;
+    private int seconds;
     /**
      * 倒计时的初始秒数
      */
-    private final int totalMiao;
+    private final int totalSeconds;
     private Dialog dialog;
-    private EditText code;
-    private MyOnclickLinsener linsener;
+    private EditText etCode;
+    private MyOnClickListener listener;
     ImageView dialog_img;
     String img_verify;
     /**
@@ -51,14 +51,14 @@ public class GetPhoneCode implements IOAuthCallBack {
     private Map<String, String> map;
 
     /**
-     * miao is the countdown length in seconds. totalMiao keeps it so the countdown can be reset.
+     * seconds is the countdown length. totalSeconds keeps it so the countdown can be reset.
      */
-    public GetPhoneCode(Button btnGetCode, Context context, IOAuthCallBack callBack, int miao) {
+    public GetPhoneCode(Button btnGetCode, Context context, IOAuthCallBack callBack, int seconds) {
         this.btnGetCode = btnGetCode;
         this.context = context;
         this.callBack = callBack;
-        this.miao = miao;
-        this.totalMiao = miao;
+        this.seconds = seconds;
+        this.totalSeconds = seconds;
     }
 
     /**
@@ -68,9 +68,9 @@ public class GetPhoneCode implements IOAuthCallBack {
         this.map = map;
         isForRegister = false;
         if (!userPhone.matches(telRegex)) {
-            Toast.makeText(context, "\u624b\u673a\u53f7\u4e0d\u5408\u6cd5", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "手机号不合法", Toast.LENGTH_SHORT).show();
         } else {
-            showTel();
+            showImgCodeDialog();
         }
     }
 
@@ -78,9 +78,9 @@ public class GetPhoneCode implements IOAuthCallBack {
         this.map = map;
         isForRegister = true;
         if (!userPhone.matches(telRegex)) {
-            Toast.makeText(context, "\u624b\u673a\u53f7\u4e0d\u5408\u6cd5", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "手机号不合法", Toast.LENGTH_SHORT).show();
         } else {
-            showTel();
+            showImgCodeDialog();
         }
     }
 
@@ -108,7 +108,7 @@ public class GetPhoneCode implements IOAuthCallBack {
                     Toast.makeText(context, obj.getString("msg"), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
-                Toast.makeText(context, "\u670d\u52a1\u5668\u6b63\u5fd9\uff0c\u8bf7\u7a0d\u7b49...", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "服务器正忙，请稍等...", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -118,16 +118,16 @@ public class GetPhoneCode implements IOAuthCallBack {
 
     }
 
-    public void showTel() {
-        linsener = new MyOnclickLinsener();
+    public void showImgCodeDialog() {
+        listener = new MyOnClickListener();
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View viewPhone = LayoutInflater.from(context).inflate(R.layout.dialog_verify, null);
-        code = (EditText) viewPhone.findViewById(R.id.dialog_code);
+        etCode = (EditText) viewPhone.findViewById(R.id.dialog_code);
         final Button confirm = (Button) viewPhone.findViewById(R.id.dialog_confirm);
         Button quite = (Button) viewPhone.findViewById(R.id.dialog_quite);
         dialog_img = (ImageView) viewPhone.findViewById(R.id.dialog_img);
-        code.requestFocus();
+        etCode.requestFocus();
         dialog.getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         img_verify = SDKUtils.URL_GET_VERFY_CODE + "?deviceId=" + MobileInfo.getPhoneInfo(context);
@@ -135,9 +135,9 @@ public class GetPhoneCode implements IOAuthCallBack {
         // this makes each load fetch a new image.
         Glide.with(context).load(img_verify + "&" + Math.floor(Math.random() * 100))
                 .skipMemoryCache(true).into(dialog_img);
-        dialog_img.setOnClickListener(linsener);
-        quite.setOnClickListener(linsener);
-        confirm.setOnClickListener(linsener);
+        dialog_img.setOnClickListener(listener);
+        quite.setOnClickListener(listener);
+        confirm.setOnClickListener(listener);
         dialog.setContentView(viewPhone);
         dialog.setCanceledOnTouchOutside(true);
         Window window = dialog.getWindow();
@@ -150,7 +150,7 @@ public class GetPhoneCode implements IOAuthCallBack {
 
 
 
-    public class MyOnclickLinsener implements View.OnClickListener {
+    public class MyOnClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
@@ -160,10 +160,10 @@ public class GetPhoneCode implements IOAuthCallBack {
                             .skipMemoryCache(true).into(dialog_img);
                     break;
                 case R.id.dialog_confirm:
-                    String codes = code.getText().toString();
-                    if (codes != null && codes.length() > 0) {
+                    String imgCode = etCode.getText().toString();
+                    if (imgCode != null && imgCode.length() > 0) {
                         // imgCode is written into the caller's map before the request is sent.
-                        map.put("imgCode", codes);
+                        map.put("imgCode", imgCode);
                         if (isForRegister) {
                             new CustomOkHttps(context, map, GetPhoneCode.this).execute(SDKUtils.URL_GET_CODE_REGISTER);
                         } else {
@@ -173,7 +173,7 @@ public class GetPhoneCode implements IOAuthCallBack {
                         // response arrives.
                         dialog.dismiss();
                     } else {
-                        Toast.makeText(context, "\u9a8c\u8bc1\u7801\u4e0d\u80fd\u4e3a\u7a7a", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "验证码不能为空", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case R.id.dialog_quite:
@@ -187,17 +187,17 @@ public class GetPhoneCode implements IOAuthCallBack {
     private Runnable runnable = new Runnable() {
         public void run() {
             // Reposting first keeps one tick per second. At zero, removeCallbacks cancels the
-            // repost just scheduled. With miao = 60, the button shows 59 first and re-enables
+            // repost just scheduled. With seconds = 60, the button shows 59 first and re-enables
             // after 60 ticks.
             handler.postDelayed(GetPhoneCode.this.runnable, 1000);
-            miao--;
-            btnGetCode.setText(miao + "\u79d2\u540e\u91cd\u65b0\u53d1\u9001");
-            if (miao == 0) {
-                btnGetCode.setText("\u83b7\u53d6\u9a8c\u8bc1\u7801");
+            seconds--;
+            btnGetCode.setText(seconds + "秒后重新发送");
+            if (seconds == 0) {
+                btnGetCode.setText("获取验证码");
                 btnGetCode.setEnabled(true);
                 handler.removeCallbacks(runnable);
                 // 为下一次倒计时复位
-                miao = totalMiao;
+                seconds = totalSeconds;
             }
         }
     };

@@ -39,9 +39,9 @@ public class JsonUtil {
         spUtil = new SpUtil(context);
         T data = null;
         if (jsonStr != null && jsonStr.length() > 5) {
-            String temp = jsonStr.substring(0, 5);
-            String data2 = jsonStr.substring(5);
-            if (data2 != null) {
+            String tag = jsonStr.substring(0, 5);
+            String body = jsonStr.substring(5);
+            if (body != null) {
                 if (flag == null) {
                     try {
                         JSONObject obj = new JSONObject(jsonStr);
@@ -56,7 +56,7 @@ public class JsonUtil {
                             // null is returned.
                             Common.startActivty(context, LoginActivity.class);
                             spUtil.saveDataToSharedPreferences(null);
-                            Toast.makeText(context,"\u68c0\u6d4b\u5230\u60a8\u7684\u5e10\u53f7\u5df2\u5728\u5176\u4ed6\u624b\u673a\u767b\u5f55\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55"
+                            Toast.makeText(context,"检测到您的帐号已在其他手机登录，请重新登录"
                                     ,Toast.LENGTH_SHORT).show();
                         }else if("500".equals(obj.get("code"))){
 
@@ -70,17 +70,17 @@ public class JsonUtil {
                     try {
                         // If the prefix differs from flag, even a "200" response reaches the else
                         // branch: its msg is shown and null is returned.
-                        if (temp.equals(flag) && "200".equals(new JSONObject(data2).get("code"))) {
-                            data = gson.fromJson(data2, clazz);
-                        }else if("4131".equals(new JSONObject(data2).get("code"))){
+                        if (tag.equals(flag) && "200".equals(new JSONObject(body).get("code"))) {
+                            data = gson.fromJson(body, clazz);
+                        }else if("4131".equals(new JSONObject(body).get("code"))){
                             Common.startActivty(context, LoginActivity.class);
                             spUtil.saveDataToSharedPreferences(null);
-                            Toast.makeText(context,"\u68c0\u6d4b\u5230\u60a8\u7684\u5e10\u53f7\u5df2\u5728\u5176\u4ed6\u624b\u673a\u767b\u5f55\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55"
+                            Toast.makeText(context,"检测到您的帐号已在其他手机登录，请重新登录"
                                     ,Toast.LENGTH_SHORT).show();
-                        }else if("500".equals(new JSONObject(data2).get("code"))){
+                        }else if("500".equals(new JSONObject(body).get("code"))){
 
                         } else {
-                            Toast.makeText(context, new JSONObject(data2).getString("msg"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, new JSONObject(body).getString("msg"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

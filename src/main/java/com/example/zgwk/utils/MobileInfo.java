@@ -11,8 +11,7 @@ public class MobileInfo {
 		TelephonyManager tm = (TelephonyManager)context.getSystemService
 		        (Context.TELEPHONY_SERVICE);
 
-		String deviceId = tm.getDeviceId();    // 取出IMEI
+		return tm.getDeviceId();    // 取出IMEI
 
-		return deviceId;
 	}
 }

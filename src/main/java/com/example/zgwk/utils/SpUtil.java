@@ -22,12 +22,12 @@ public class SpUtil {
         if (user == null) {
             editor.putString(SDKUtils.KEY_UID, null);
             editor.putString(SDKUtils.KEY_PHONETYPE, null);
-            editor.putString(SDKUtils.KER_TEL, null);
+            editor.putString(SDKUtils.KEY_TEL, null);
             editor.putString(SDKUtils.KEY_TOKEN, null);
         } else {
             editor.putString(SDKUtils.KEY_UID, user.getUid() == null ? user.getId() : user.getUid());
             editor.putString(SDKUtils.KEY_PHONETYPE, user.getMemberType());
-            editor.putString(SDKUtils.KER_TEL, user.getPhone());
+            editor.putString(SDKUtils.KEY_TEL, user.getPhone());
             editor.putString(SDKUtils.KEY_TOKEN, user.getToken());
         }
         return editor.commit();
@@ -38,11 +38,11 @@ public class SpUtil {
         SharedPreferences sharedPreferences = mContext.getSharedPreferences(SDKUtils.USER_INFO, Activity.MODE_PRIVATE);
         String value_key_uid = sharedPreferences.getString(SDKUtils.KEY_UID, "");
         String value_key_phonetype = sharedPreferences.getString(SDKUtils.KEY_PHONETYPE, "");
-        String value_key_telphone = sharedPreferences.getString(SDKUtils.KER_TEL, "");
+        String value_key_telphone = sharedPreferences.getString(SDKUtils.KEY_TEL, "");
         String value_key_TOKEN = sharedPreferences.getString(SDKUtils.KEY_TOKEN, "");
         map.put(SDKUtils.KEY_UID, value_key_uid);
         map.put(SDKUtils.KEY_PHONETYPE, value_key_phonetype);
-        map.put(SDKUtils.KER_TEL, value_key_telphone);
+        map.put(SDKUtils.KEY_TEL, value_key_telphone);
         map.put(SDKUtils.KEY_TOKEN, value_key_TOKEN);
         return map;
     }

@@ -10,24 +10,24 @@ public class StoreSearchResult {
 
 	public static Map<String, Object> resultMap;
 
-	private static StoreSearchResult result;
+	private static StoreSearchResult instance;
 
 	public static StoreSearchResult getInstance() {
-		if (result == null) {
-			result = new StoreSearchResult();
-			return result;
+		if (instance == null) {
+			instance = new StoreSearchResult();
+			return instance;
 		} else {
-			return result;
+			return instance;
 		}
 	}
 
-	public void putResult(String requestStr, Object responseObj) {
-		resultMap.put(requestStr, responseObj);
+	public void putResult(String key, Object value) {
+		resultMap.put(key, value);
 	}
 
-	public Object getResult(String requestStr) {
-		if (requestStr != null) {
-			return resultMap.get(requestStr);
+	public Object getResult(String key) {
+		if (key != null) {
+			return resultMap.get(key);
 		} else {
 			return null;
 		}
