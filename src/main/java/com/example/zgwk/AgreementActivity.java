@@ -28,8 +28,7 @@ public class AgreementActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ImmersedNotificationBar mBar = new ImmersedNotificationBar(this);
-		mBar.setStateBarColor(getResources().getColor(R.color.status_background));
+		new ImmersedNotificationBar(this).setStateBarColor(getResources().getColor(R.color.status_background));
 	}
 	
 	public void onClick(View v){

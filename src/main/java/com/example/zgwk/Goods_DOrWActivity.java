@@ -83,17 +83,16 @@ public class Goods_DOrWActivity extends Activity implements IOAuthCallBack {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ImmersedNotificationBar mBar = new ImmersedNotificationBar(this);
-		mBar.setStateBarColor(getResources().getColor(R.color.status_background));
+		new ImmersedNotificationBar(this).setStateBarColor(getResources().getColor(R.color.status_background));
 	}
 
 	public void onClick(View v) {
 		finish();
 	}
 	@Override
-	public void getIOAuthCallBack(String predictGoods) {
-		if (predictGoods != null) {
-			Root roots = JsonUtil.parse(predictGoods, Root.class,Goods_DOrWActivity.this, null);
+	public void getIOAuthCallBack(String result) {
+		if (result != null) {
+			Root roots = JsonUtil.parse(result, Root.class,Goods_DOrWActivity.this, null);
 			if (roots != null) {
 				if (roots.getCode().equals("200")) {
 					goodsList = roots.getData().getDataList();
@@ -112,7 +111,7 @@ public class Goods_DOrWActivity extends Activity implements IOAuthCallBack {
 		}
 	}
 	@Override
-	public void getDataCallBack(String predictGoods) {
+	public void getDataCallBack(String result) {
 		
 		// The pull indicator is closed first so it stops even when the reply is null or not code
 		// 200.
@@ -121,8 +120,8 @@ public class Goods_DOrWActivity extends Activity implements IOAuthCallBack {
 		}else{
 			pull.refreshFinish(0);
 		}
-		if (predictGoods != null) {
-			Root roots = JsonUtil.parse(predictGoods, Root.class,
+		if (result != null) {
+			Root roots = JsonUtil.parse(result, Root.class,
 					Goods_DOrWActivity.this, null);
 			if (roots != null) {
 				if (roots.getCode().equals("200")) {

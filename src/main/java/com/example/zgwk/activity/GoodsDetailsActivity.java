@@ -55,7 +55,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements BabyPopWin
     private String detailUrl, argUrl;
     @ViewInject(R.id.tvDiscountPriceInfo)
     private TextView tvDiscountPriceInfo;
-    private TextView tvGoodsName, tvShopName, tvLeftSold, tvGoodsParams, tvPspwEntity, tvGoodsPrice;
+    private TextView tvGoodsName, tvShopName, tvSoldCount, tvGoodsParams, tvPsfwEntity, tvGoodsPrice;
     @ViewInject(R.id.tvMinPrice)
     private TextView tvMinPrice;
     @ViewInject(R.id.tvMinPriceRange)
@@ -87,7 +87,7 @@ public class GoodsDetailsActivity extends FragmentActivity implements BabyPopWin
     private int status = -1;
     private int prePosition = 0;
     private Map<String, Object> mapToken = new HashMap<>();
-    private boolean flag = true;
+    private boolean deliveryCollapsed = true;
     private LinearLayout all_choice_layout = null;
     //存储用户选择的商品所有规格属性
     private List<Goods.SkuList> skuList = new ArrayList<>();
@@ -172,11 +172,11 @@ public class GoodsDetailsActivity extends FragmentActivity implements BabyPopWin
         all_choice_layout = (LinearLayout) findViewById(R.id.all_choice_layout);
         llGoodsParams = (LinearLayout) findViewById(R.id.llGoodsParams);
         goodsAct_fail = (ImageView) findViewById(R.id.goodsAct_fail);
-        tvPspwEntity = (TextView) findViewById(R.id.tvPsfwEntity);
+        tvPsfwEntity = (TextView) findViewById(R.id.tvPsfwEntity);
         ivPsfw = (ImageView) findViewById(R.id.ivPeiSong);
         tvGoodsName = (TextView) findViewById(R.id.tvGoodIntro);
         //获取已售
-        tvLeftSold = (TextView) findViewById(R.id.tvSeldCount);
+        tvSoldCount = (TextView) findViewById(R.id.tvSeldCount);
         ivShopIcon = (ImageView) findViewById(R.id.ivStorePic);
         tvShopName = (TextView) findViewById(R.id.tvGoods_shopTitle);
 
@@ -207,16 +207,16 @@ public class GoodsDetailsActivity extends FragmentActivity implements BabyPopWin
                 }
                 break;
             case R.id.ivPeiSong:
-                // flag is true while the delivery text is collapsed to one line; each click
-                // switches the line mode and the arrow icon together, then flips flag.
-                if (flag) {
+                // deliveryCollapsed is true while the delivery text is collapsed to one line; each click
+                // switches the line mode and the arrow icon together, then flips deliveryCollapsed.
+                if (deliveryCollapsed) {
                     ivPsfw.setImageResource(R.drawable.shangla);
-                    tvPspwEntity.setSingleLine(!flag);
-                    flag = !flag;
+                    tvPsfwEntity.setSingleLine(!deliveryCollapsed);
+                    deliveryCollapsed = !deliveryCollapsed;
                 } else {
                     ivPsfw.setImageResource(R.drawable.xiala);
-                    tvPspwEntity.setSingleLine(!flag);
-                    flag = !flag;
+                    tvPsfwEntity.setSingleLine(!deliveryCollapsed);
+                    deliveryCollapsed = !deliveryCollapsed;
                 }
                 break;
             case R.id.btnContactSeller:
@@ -329,8 +329,8 @@ public class GoodsDetailsActivity extends FragmentActivity implements BabyPopWin
     public void getIOAuthCallBack(String result) {
         if (result != null) {
             //判断是否已加入采购单
-            String isAddToCart = result.substring(0, 5);
-            if ("2222:".equals(isAddToCart)) {
+            String tag = result.substring(0, 5);
+            if ("2222:".equals(tag)) {
                 // This local deliberately shadows the field, so an add-to-cart reply never
                 // replaces the goods detail that buyNow reads.
                 GoodsDetailData data = JsonUtil
@@ -468,12 +468,12 @@ public class GoodsDetailsActivity extends FragmentActivity implements BabyPopWin
                     bf.append(sendScopeList.get(i).getAddressName() + "，");
                 }
             }
-            tvPspwEntity.setText(bf.toString());
+            tvPsfwEntity.setText(bf.toString());
         } else {
             // An empty or null scope list is shown as nationwide.
-            tvPspwEntity.setText("全国");
+            tvPsfwEntity.setText("全国");
         }
-        tvLeftSold.setText("已售" + goods.getSalesCount());
+        tvSoldCount.setText("已售" + goods.getSalesCount());
     }
 
     /**

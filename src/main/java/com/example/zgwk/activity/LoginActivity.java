@@ -47,8 +47,7 @@ public class LoginActivity extends Activity implements IOAuthCallBack {
     protected void onResume() {
         super.onResume();
         //改变状态栏的颜色
-        ImmersedNotificationBar notificationBar = new ImmersedNotificationBar(this);
-        notificationBar.setStateBarColor(getResources().getColor(R.color.status_background));
+        new ImmersedNotificationBar(this).setStateBarColor(getResources().getColor(R.color.status_background));
     }
 
     @OnClick({R.id.btnLogin, R.id.tvFreeRegister, R.id.tvFindPassWord})

@@ -65,8 +65,7 @@ public class MainActivity extends FragmentActivity implements IBtnCallListener {
         // return, since the category filter's reset clears the shared map.
         StoreSearchResult.getInstance().putResult(SDKUtils.TAG_FRAGMENT, this);
         //改变状态栏的颜色
-        ImmersedNotificationBar notificationBar = new ImmersedNotificationBar(this);
-        notificationBar.setStateBarColor(getResources().getColor(R.color.status_background));
+        new ImmersedNotificationBar(this).setStateBarColor(getResources().getColor(R.color.status_background));
     }
 
     @Override

@@ -63,8 +63,7 @@ public class RegisterActivity extends Activity implements IOAuthCallBack {
     protected void onResume() {
         super.onResume();
         //改变状态栏的颜色
-        ImmersedNotificationBar notificationBar = new ImmersedNotificationBar(this);
-        notificationBar.setStateBarColor(getResources().getColor(R.color.status_background));
+        new ImmersedNotificationBar(this).setStateBarColor(getResources().getColor(R.color.status_background));
     }
 
     public void back(View view) {

@@ -32,11 +32,11 @@ public class StoreActivity extends FragmentActivity implements FragmentCallBack,
         RadioGroup.OnCheckedChangeListener {
 
     @ViewInject(R.id.tvhsopTitle)
-    TextView tvhsopTitle;
+    TextView tvShopTitle;
     @ViewInject(R.id.ivstorePic)
     ImageView ivstorePic;
     @ViewInject(R.id.radiogrouop)
-    RadioGroup radiogrouop;
+    RadioGroup radioGroup;
 
     private String shopId;
     private String phone;
@@ -55,8 +55,8 @@ public class StoreActivity extends FragmentActivity implements FragmentCallBack,
                 fragments[i] = getSupportFragmentManager().findFragmentByTag("store" + i);
             }
         }
-        radiogrouop.check(R.id.rb_store_shouye);
-        radiogrouop.setOnCheckedChangeListener(this);
+        radioGroup.check(R.id.rb_store_shouye);
+        radioGroup.setOnCheckedChangeListener(this);
         showPage(0);
     }
 
@@ -64,8 +64,7 @@ public class StoreActivity extends FragmentActivity implements FragmentCallBack,
     protected void onResume() {
         super.onResume();
         //改变状态栏的颜色
-        ImmersedNotificationBar notificationBar = new ImmersedNotificationBar(this);
-        notificationBar.setStateBarColor(getResources().getColor(R.color.status_background));
+        new ImmersedNotificationBar(this).setStateBarColor(getResources().getColor(R.color.status_background));
     }
 
     public void back(View view) {
@@ -140,7 +139,7 @@ public class StoreActivity extends FragmentActivity implements FragmentCallBack,
     public void callbackFun1(Bundle args_1) {
         String[] shopInfo = args_1.getStringArray("shopInfo");
         phone = shopInfo[0];
-        tvhsopTitle.setText(shopInfo[1]);
+        tvShopTitle.setText(shopInfo[1]);
         ImgLoaderUtil.getBitmap(ivstorePic, this, 75, 30, "http://image.mall.example/" + shopInfo[2]);
     }
 

@@ -100,23 +100,23 @@ public class ClassifySecondActivity extends Activity {
                 }
                 @Override
                 protected void onPostExecute(Classify classify) {
-                    putCladdify(classify);
+                    putClassify(classify);
                 }
             }.execute();
         } else { //存在缓存,直接显示界面
             classify = JsonUtil.parse(jsonStr,Classify.class);
-            putCladdify(classify);
+            putClassify(classify);
         }
     }
 
-    private void putCladdify(Classify classify){
+    private void putClassify(Classify classify){
         dataList = classify.getData().getDataList();
         // The title uses the same position index as getInfo, so the heading always matches the
         // list shown.
         String title = dataList.get(position).getName();
         tvTitle.setText(title);
         getInfo(position);
-        // listStr is appended to without being cleared. This is correct only because putCladdify
+        // listStr is appended to without being cleared. This is correct only because putClassify
         // runs once per onCreate.
         for (int i = 0; i < firstTypeList.size(); i++) {
             listStr.add(firstTypeList.get(i).getName());
@@ -130,26 +130,26 @@ public class ClassifySecondActivity extends Activity {
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
-                // paramInt is sent as "second" and indexes the FirstType list of Data entry 0 in
+            public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
+                // index is sent as "second" and indexes the FirstType list of Data entry 0 in
                 // ClassifyLastActivity.
                 if (position == 0) { //全部分类点击跳转到三级分类界面
-                    firstTypeList.get(paramInt).getName();
-                    Intent intent = new Intent(ClassifySecondActivity.this, ClassifyLastActivity.class);
-                    intent.putExtra("seconds", firstTypeList.get(paramInt).getName());
-                    intent.putExtra("second", paramInt);
+                    Intent intent
+ = new Intent(ClassifySecondActivity.this, ClassifyLastActivity.class);
+                    intent.putExtra("seconds", firstTypeList.get(index).getName());
+                    intent.putExtra("second", index);
                     intent.putExtra("jsonStr", jsonStr);
                     startActivity(intent);
 
                 } else if(position == 1){ //查询品牌
                     // "brand" stores the id as a string, while "act" below stores getId() as
                     // returned. The "Name" keys are what ClassifyFirstActivity shows.
-                    result.putResult("brand", ""+firstTypeList.get(paramInt).getId());
-                    result.putResult("brandName",firstTypeList.get(paramInt).getName());
+                    result.putResult("brand", ""+firstTypeList.get(index).getId());
+                    result.putResult("brandName",firstTypeList.get(index).getName());
                     finish();
                 }else {                     //查询活动
-                    result.putResult("act", firstTypeList.get(paramInt).getId());
-                    result.putResult("actName",firstTypeList.get(paramInt).getName());
+                    result.putResult("act", firstTypeList.get(index).getId());
+                    result.putResult("actName",firstTypeList.get(index).getName());
                     finish();
                 }
             }

@@ -32,10 +32,11 @@ public class SearchShowActivity extends Activity implements View.OnClickListener
     TextView tvSearch;
     ListView storeList;
     /**
-     * Count of mode-toggle clicks. choiceGoodsOrStore(i) gives 0 for store search and 1 for goods
-     * search, so starting at 0 means store search.
+     * Count of mode-toggle clicks. choiceGoodsOrStore(clickCount) gives 0 for store search and 1
+     * for goods search, so starting at 0 means store search.
+
      */
-    int i = 0;
+    int clickCount = 0;
     int storeId = 0;
     EditText etSearchResult;
     LinearLayout llStoreList;
@@ -106,12 +107,12 @@ public class SearchShowActivity extends Activity implements View.OnClickListener
                 finish();
                 break;
             case R.id.ivGoods_Store:
-                i++;
+                clickCount++;
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 ivGoods_Store.setLayoutParams(params);
                 // Mode 1 shows the goods icon and mode 0 the shop icon, matching the branches in
                 // choice().
-                if (choiceGoodsOrStore(i) == 1) {
+                if (choiceGoodsOrStore(clickCount) == 1) {
                     ivGoods_Store.setBackgroundResource(R.drawable.goods);
                 } else {
                     ivGoods_Store.setBackgroundResource(R.drawable.shop);
@@ -136,7 +137,7 @@ public class SearchShowActivity extends Activity implements View.OnClickListener
         // The modes are exclusive. Store search sets "shops" and "shop" and clears "good". Goods
         // search clears "shops" and sets "good" and "goods". The other mode's keyword key is left
         // as it was.
-        if (choiceGoodsOrStore(i) == 0) {
+        if (choiceGoodsOrStore(clickCount) == 0) {
             result.putResult("shops", "shops");
             result.putResult("shop",goodsKeyWord);
             result.putResult("good",null);
