@@ -54,11 +54,11 @@ public class FirstFragment extends Fragment implements View.OnClickListener,IOAu
 	CustomGoodsAdapter goodsAdapter;//商品适配器
 	
 	@ViewInject(R.id.vpaaa)
-	ViewPager vpID;
+	ViewPager vpBanner;
 	
 	@ViewInject(R.id.llPoints)
 	LinearLayout llPoint;//图片滚动的点
-	List<ImageView> idList;//装广告图片容器
+	List<ImageView> bannerViews;//装广告图片容器
 	
 	@ViewInject(R.id.gvTJShop)
 	CustomGirdView gvTJShop;//推荐的店铺控件
@@ -73,7 +73,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener,IOAu
 	IBtnCallListener btnCallListener;
 	private StoreSearchResult instance;
 	private CartData data;
-	private Root banner;
+	private Root home;
 	private Root goods;
 	private CustomAdapter shopAdapter;
 	List<CartData.Data.DataList> dataList = new ArrayList<CartData.Data.DataList>();
@@ -96,7 +96,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener,IOAu
 	private PullToRefreshLayout pull;
 	
 	private int prePosition = 0;
-	private int isSelected = 0;
+	private int selectedType = 0;
 
 	
 	@Override
@@ -126,11 +126,11 @@ public class FirstFragment extends Fragment implements View.OnClickListener,IOAu
 		}
 		
 		// 获取店铺、商品类型
-		banner = (Root) instance.getResult("FIRST_SHOPS");
-		if (banner == null) {
+		home = (Root) instance.getResult("FIRST_SHOPS");
+		if (home == null) {
 			new CustomOkHttps(getActivity(), map, this,"2222:").execute(SDKUtils.URL_SHOUYE_HOME);
 		}else{
-			showShops(banner);
+			showShops(home);
 		}
 		// 获取商品
 		goods = (Root) instance.getResult("FIRST_GOODS");
@@ -159,7 +159,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener,IOAu
 			public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
 				// Read by TypeAdapter.getView to highlight the chosen type. It must be set before
 				// notifyDataSetChanged.
-				isSelected = index;
+				selectedType = index;
 				code = params.get(index).getCode();
 				map.put("code", code);
 				// Reuses the goods tag, so the reply replaces the goods grid and its cached entry.
@@ -199,25 +199,25 @@ public class FirstFragment extends Fragment implements View.OnClickListener,IOAu
 	}
 	
 	private void init(){
-		idList = new ArrayList<ImageView>();
+		bannerViews = new ArrayList<ImageView>();
 		for (int i = 0; i < imgs.size(); i++) {
 			ImageView iv = new ImageView(getActivity());
 			// Server paths are relative and are appended to this host. Each banner image is
 			// requested at 500x360.
 			ImgLoaderUtil.getBitmap(iv, getActivity(), 500, 360, "http://image.shop.example/"+imgs.get(i));
 			iv.setScaleType(ImageView.ScaleType.FIT_XY);
-			idList.add(iv);
+			bannerViews.add(iv);
 		}
 		imgs.clear();
 		
-		adapter = new CustomImageAdapter(idList, dataList, getActivity());
-		vpID.setAdapter(adapter);
+		adapter = new CustomImageAdapter(bannerViews, dataList, getActivity());
+		vpBanner.setAdapter(adapter);
 		// The first automatic page turn comes after 5000 ms. After that, the runnable reschedules
 		// itself.
 		handler.removeCallbacks(runnable);
 		handler.postDelayed(runnable, 5000);
 		//ViewPager滑动监听
-		vpID.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		vpBanner.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
 			public void onPageSelected(int index) {
@@ -243,7 +243,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener,IOAu
 			}
 		});
 		
-		Common.initPoints(idList,llPoint,getActivity(),prePosition);
+		Common.initPoints(bannerViews,llPoint,getActivity(),prePosition);
 			
 	}
 	
@@ -262,7 +262,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener,IOAu
 	public void onResume() {
 		super.onResume();
 		// The banner turns only while the page is shown: onPause stops it, this starts it again.
-		if (idList != null) {
+		if (bannerViews != null) {
 			handler.removeCallbacks(runnable);
 			handler.postDelayed(runnable, 5000);
 		}
@@ -295,21 +295,21 @@ public class FirstFragment extends Fragment implements View.OnClickListener,IOAu
 	public void getIOAuthCallBack(String result) {
 		// The first five characters are the request tag. A reply shorter than five characters
 		// throws StringIndexOutOfBoundsException.
-		String substring = result.substring(0, 5);
-		if ("1111:".equals(substring) ) {//获取广告图片
+		String tag = result.substring(0, 5);
+		if ("1111:".equals(tag) ) {//获取广告图片
 		   // Cached before display, so a recreated fragment shows this without refetching.
 		   data = JsonUtil.parse(result, CartData.class, getActivity(), "1111:");
 			instance.putResult("FIRST_BANNER", data);
 			
 		   showBanner(data);
 			
-		}else if ("2222:".equals(substring)) {//获取推荐的店铺和商品类型
-			banner = JsonUtil.parse(result, Root.class, getActivity(), "2222:");
-			instance.putResult("FIRST_SHOPS", banner);
+		}else if ("2222:".equals(tag)) {//获取推荐的店铺和商品类型
+			home = JsonUtil.parse(result, Root.class, getActivity(), "2222:");
+			instance.putResult("FIRST_SHOPS", home);
 			
-			showShops(banner);
+			showShops(home);
 			
-		}else if ("3333:".equals(substring)) {//获取推荐的商品
+		}else if ("3333:".equals(tag)) {//获取推荐的商品
 			// Only the goods reply closes the pull-refresh header. Banner and shop replies leave
 			// it open.
 			pull.refreshFinish(0);//头部刷新完成
@@ -339,16 +339,16 @@ public class FirstFragment extends Fragment implements View.OnClickListener,IOAu
 	}
 	/**
 	 * 显示推荐的店铺和商品类型
-	 * @param banner
+	 * @param home
 	 */
-	private void showShops(Root banner){
-		if (banner!=null) {
-			shopList = banner.getData().getShopList();
+	private void showShops(Root home){
+		if (home!=null) {
+			shopList = home.getData().getShopList();
 			if (shopList!=null) {
 				shopAdapter = new CustomAdapter(getActivity(), shopList);
 				gvTJShop.setAdapter(shopAdapter);
 				
-				 params = banner.getData().getParametersList();
+				 params = home.getData().getParametersList();
 				typeAdapter = new TypeAdapter(params);
 				gvGoodsType.setAdapter(typeAdapter);
 			}
@@ -386,15 +386,15 @@ public class FirstFragment extends Fragment implements View.OnClickListener,IOAu
          public void run() {  
         	 // Rotation needs at least two pages. The modulo wraps the last page back to the
         	 // first: with 3 pages and current 2, (2+1)%3 = 0.
-        	 int count = idList.size();
+        	 int count = bannerViews.size();
                  if (count > 1) {
                  	// Rescheduled before switching pages, so the interval stays 5 s whatever the
                  	// switch costs, and also while the user drags, when the turn is skipped. The
                  	// switch itself is not animated.
                  	handler.postDelayed(runnable, 5000);
                  	if (!isPause) {
-                 		int index = (vpID.getCurrentItem() + 1) % count;
-                 		vpID.setCurrentItem(index, false); //切换到下一张
+                 		int index = (vpBanner.getCurrentItem() + 1) % count;
+                 		vpBanner.setCurrentItem(index, false); //切换到下一张
                  	}
                  }
          }  
@@ -432,22 +432,22 @@ public class FirstFragment extends Fragment implements View.OnClickListener,IOAu
 		 * Shows the recommended shops: picture, name and description for each.
 		 */
 		private Context context;
-		private List<CartData.Data.DataList.Shop> goodsList;
+		private List<CartData.Data.DataList.Shop> shopList;
 		
 		public CustomAdapter(Context context,
-				List<CartData.Data.DataList.Shop> goodsList) {
+				List<CartData.Data.DataList.Shop> shopList) {
 			this.context = context;
-			this.goodsList = goodsList;
+			this.shopList = shopList;
 		}
 
 		@Override
 		public int getCount() {
-			return goodsList.size();
+			return shopList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return goodsList.get(position);
+			return shopList.get(position);
 		}
 
 		@Override
@@ -470,10 +470,10 @@ public class FirstFragment extends Fragment implements View.OnClickListener,IOAu
 				holderView = (ViewHolder) convertView.getTag();
 			}
 			
-			CartData.Data.DataList.Shop good = goodsList.get(position);
-			holderView.tvShopDesc.setText(good.getShopDesc());
-			holderView.tvShopName.setText(good.getShopName());
-			String imgUrl = good.getPath();
+			CartData.Data.DataList.Shop shop = shopList.get(position);
+			holderView.tvShopDesc.setText(shop.getShopDesc());
+			holderView.tvShopName.setText(shop.getShopName());
+			String imgUrl = shop.getPath();
 			// Shop pictures are loaded as 120x80 thumbnails from the same image host as the
 			// banner.
 			ImgLoaderUtil.getBitmap(holderView.ivPic, context, 120, 80,"http://image.shop.example/"+imgUrl);
@@ -495,7 +495,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener,IOAu
 	class TypeAdapter extends BaseAdapter{
 		
 		/**
-		 * Shows the goods types. The selected one is drawn by isSelected.
+		 * Shows the goods types. The selected one is drawn by selectedType.
 		 */
 		private List<Root.Data.ParametersList> list;
 		
@@ -541,7 +541,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener,IOAu
 			viewHolder.tvType.setTextColor(color);
 			// The selected type gets the selected state and white text, replacing its server
 			// colour.
-			if (position == isSelected) {
+			if (position == selectedType) {
 				viewHolder.tvType.setSelected(true);
 				viewHolder.tvType.setTextColor(Color.WHITE);
 			}else {

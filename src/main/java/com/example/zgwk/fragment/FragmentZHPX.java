@@ -15,13 +15,13 @@ import com.example.zgwk.utils.Common;
  * Extends the platform Fragment, not the support one, so it needs the platform FragmentManager.
  */
 public class FragmentZHPX extends Fragment{
-	ImageView ima;
+	ImageView ivStorePic;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_zhpx, null);
-		ima = (ImageView) view.findViewById(R.id.ivStorePic);
-		ima.setOnClickListener(new View.OnClickListener() {
+		ivStorePic = (ImageView) view.findViewById(R.id.ivStorePic);
+		ivStorePic.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {

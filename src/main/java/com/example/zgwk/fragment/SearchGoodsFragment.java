@@ -82,7 +82,7 @@ public class SearchGoodsFragment extends Fragment implements IOAuthCallBack, Vie
     ImageView imageTag;
 
     List<Goods> loadgoodsList = new ArrayList<Goods>();
-    List<CartData.Data.DataList> loadshopList = new ArrayList<CartData.Data.DataList>();;
+    List<CartData.Data.DataList> loadshopList = new ArrayList<CartData.Data.DataList>();
     private String brandId;
     private String fir;
     private String sec;
@@ -175,7 +175,7 @@ public class SearchGoodsFragment extends Fragment implements IOAuthCallBack, Vie
         brandId = (String) result.getResult("brand");
         fir = (String) result.getResult("fir");
         sec = (String) result.getResult("sec");
-        // "act" is optional. 0 means no activity filter and makes asyncTest drop the key.
+        // "act" is optional. 0 means no activity filter and makes searchGoods drop the key.
         if (result.getResult("act") != null) {
             actCode = (Integer) result.getResult("act");
         } else {
@@ -207,7 +207,7 @@ public class SearchGoodsFragment extends Fragment implements IOAuthCallBack, Vie
         group.setOnCheckedChangeListener(this);
         goodsList = new ArrayList<Goods>();
         // Defaults for the first request: sortCode "0", page 1, 16 items per page.
-        map.put("sortCode", "" + sortCode);
+        map.put("sortCode", sortCode);
         map.put("pageNo", "1");
         map.put("pageSize", "16");
 
@@ -302,7 +302,7 @@ public class SearchGoodsFragment extends Fragment implements IOAuthCallBack, Vie
                     imageTag.setImageResource(R.drawable.jiabiao);
                     sortCode = "2";
                 }
-                asyncTest();
+                searchGoods();
                 break;
 
             default:
@@ -323,12 +323,12 @@ public class SearchGoodsFragment extends Fragment implements IOAuthCallBack, Vie
             case R.id.rbZHPX:
                 sortCode = "0";
                 imageTag.setImageResource(R.drawable.price_key);
-                asyncTest();
+                searchGoods();
                 break;
             case R.id.rbSeldCount:
                 sortCode = "1";
                 imageTag.setImageResource(R.drawable.price_key);
-                asyncTest();
+                searchGoods();
                 break;
             case R.id.rbPrice:
                 // The click handler runs next, picks sortCode "2" and sends the one request.
@@ -344,8 +344,8 @@ public class SearchGoodsFragment extends Fragment implements IOAuthCallBack, Vie
      * Builds the filter part of map from the current fields. A null or 0 value removes its key so
      * that a filter from an earlier search is not sent again.
      */
-    private void asyncTest() {
-        map.put("sortCode", "" + sortCode);
+    private void searchGoods() {
+        map.put("sortCode", sortCode);
         if (goods != null) {
             map.put("goodsName", goods);
         } else {
@@ -374,8 +374,8 @@ public class SearchGoodsFragment extends Fragment implements IOAuthCallBack, Vie
     }
 
 
-    private void showShopList(List<CartData.Data.DataList> shopList2) {
-        shopAdapter = new CustomShopsAdapter(getActivity(), shopList2);
+    private void showShopList(List<CartData.Data.DataList> shops) {
+        shopAdapter = new CustomShopsAdapter(getActivity(), shops);
         gvShopList.setAdapter(shopAdapter);
     }
 

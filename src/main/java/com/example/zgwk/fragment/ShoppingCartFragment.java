@@ -51,7 +51,7 @@ import java.util.Map;
 
 /**
  * Cart screen listing shops, each with its goods. One bottom button either submits the checked
- * goods as an order or deletes them, depending on isEdit. Network replies arrive in
+ * goods as an order or deletes them, depending on isOrderMode. Network replies arrive in
  * getIOAuthCallBack, and a five-character tag at the start of each reply picks the handler.
  */
 public class ShoppingCartFragment extends ListFragment implements IOAuthCallBack,OnClickListener{
@@ -64,7 +64,7 @@ public class ShoppingCartFragment extends ListFragment implements IOAuthCallBack
 	CartData dataCart,data;
 	CustomParentAdapter pAdapter;
 	ChildAdapter cAdapter;
-	Map<String, Object> mapTaoken=new HashMap<String, Object>();//存放token的容器
+	Map<String, Object> mapToken=new HashMap<String, Object>();//存放token的容器
 	/**
 	 * One map is reused for every request, so keys put for one request (ids, offSet, goodsCount,
 	 * goodsSkuId) stay in it for later ones.
@@ -109,7 +109,7 @@ public class ShoppingCartFragment extends ListFragment implements IOAuthCallBack
 	 * true in ordering mode. false in delete mode, where the bottom button deletes and removeGoods
 	 * is allowed to remove entries.
 	 */
-	private boolean isEdit=true;//编辑状态
+	private boolean isOrderMode=true;//编辑状态
 	/**
 	 * Page number last requested. Pages hold 6 shops.
 	 */
@@ -125,8 +125,8 @@ public class ShoppingCartFragment extends ListFragment implements IOAuthCallBack
 		// init must run before onResume, which unchecks cbCheckedAll.
 		View v = inflater.inflate(R.layout.fragment_shopping_cart, null);
 		init(v);
-		// A new view shows the layout's ordering texts; show the mode isEdit still holds.
-		changeCartNum(!isEdit);
+		// A new view shows the layout's ordering texts; show the mode isOrderMode still holds.
+		setDeleteMode(!isOrderMode);
 		initView(v);
 		return v;
 	}
@@ -150,8 +150,8 @@ public class ShoppingCartFragment extends ListFragment implements IOAuthCallBack
 	@Override
 	public void onResume() {
 		super.onResume();
-		mapTaoken=new SpUtil(getActivity()).readDataFromSharedPreferences();
-		token=(String) mapTaoken.get("token");
+		mapToken=new SpUtil(getActivity()).readDataFromSharedPreferences();
+		token=(String) mapToken.get("token");
 		if(IsLogin.isNotLoggedIn(token)){
 
 			Common.startActivty(getActivity(), LoginActivity.class);
@@ -195,14 +195,14 @@ public class ShoppingCartFragment extends ListFragment implements IOAuthCallBack
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tvEditShopCart://编辑
-			// Passing the current isEdit flips the mode: true enters delete mode.
-			changeCartNum(isEdit);
+			// Passing the current isOrderMode flips the mode: true enters delete mode.
+			setDeleteMode(isOrderMode);
 			break;
 		case R.id.goToBuy://去逛逛
 			btnCallListener.transferMsg(1);
 			break;
 		case R.id.btnConfirmPay://提交订单
-			if(isEdit){
+			if(isOrderMode){
 				if(shopsId.length() <1){
 					Toast.makeText(getActivity(), "请至少选中一个商品", Toast.LENGTH_SHORT).show();
 					break;
@@ -217,7 +217,7 @@ public class ShoppingCartFragment extends ListFragment implements IOAuthCallBack
 				// The chosen shops reach the order screen through StoreSearchResult under the key
 				// "order", not through the intent.
 				StoreSearchResult.getInstance().putResult("order", listStoreToOrder);
-				intent.putExtra("shopIds", removeSam(shopsId.toString().trim()));
+				intent.putExtra("shopIds", removeDuplicates(shopsId.toString().trim()));
 				intent.putExtra("flag", "1");
 				startActivity(intent);
 				// listStoreToOrder holds its own references to the shops, so clearing listStore
@@ -238,7 +238,7 @@ public class ShoppingCartFragment extends ListFragment implements IOAuthCallBack
 					listStore.clear();
 				}
 				// Ids go out without duplicates, joined by ", ", for example "12, 15".
-				map.put("ids", removeSam(goodsId.toString().trim()));
+				map.put("ids", removeDuplicates(goodsId.toString().trim()));
 				new CustomOkHttps(getActivity(), map, this, "3333:").execute(SDKUtils.URL_CARTREMOVE);//删除网络请求
 				goodsId.setLength(0);
 				shopsId.setLength(0);
@@ -250,21 +250,21 @@ public class ShoppingCartFragment extends ListFragment implements IOAuthCallBack
 
 	/**
 	 * 编辑状态切换
-	 * @param flag true表示进入编辑状态
+	 * @param deleteMode true表示进入编辑状态
 	 */
-	private void changeCartNum(boolean flag){
-		if(flag){//表示正在编辑
+	private void setDeleteMode(boolean deleteMode){
+		if(deleteMode){//表示正在编辑
 			tvEditShopCart.setText("完成");
 			textTotal.setVisibility(View.GONE);
 			llCartTotalInfo.setVisibility(View.GONE);
 			btnConfirmPay.setText("删除");
-			isEdit=false;
+			isOrderMode=false;
 		}else{
 			tvEditShopCart.setText("编辑");
 			textTotal.setVisibility(View.VISIBLE);
 			llCartTotalInfo.setVisibility(View.VISIBLE);
 			btnConfirmPay.setText("提交订单");
-			isEdit=true;
+			isOrderMode=true;
 		}
 	}
 	@Override
@@ -347,7 +347,7 @@ public class ShoppingCartFragment extends ListFragment implements IOAuthCallBack
 	 * @param listStore 店铺-商品容器
 	 */
 	public void removeGoods(List<DataList> listStore){
-		// Removal happens only in delete mode (isEdit false). A checked shop goes as a whole; j--
+		// Removal happens only in delete mode (isOrderMode false). A checked shop goes as a whole; j--
 		// then break moves on to the next shop at the same index. Otherwise each checked goods is
 		// removed, and i-- keeps the next one from being skipped.
 		for(int j=0;j<listStore.size();j++){//店铺listStore.size()
@@ -355,14 +355,14 @@ public class ShoppingCartFragment extends ListFragment implements IOAuthCallBack
 			for(int i=0;i<dataList.getGoodsList().size();i++){//商品dataList.getGoodsList().size()
 				Goods cart = dataList.getGoodsList().get(i);//一个店铺的商品
 				if(dataList.isChecked()){//移除店铺
-					if(!isEdit && listStore.size() >0){//剩余不为空
+					if(!isOrderMode && listStore.size() >0){//剩余不为空
 						listStore.remove(j);//移除店铺
 						j--;
 						break;
 					}
 				}else{//移除单个商品
 					if(cart.isChecked()){//商品
-						if(!isEdit && listStore.size() >0){
+						if(!isOrderMode && listStore.size() >0){
 							listStore.get(j).getGoodsList().remove(i);
 							i--;
 						}
@@ -391,18 +391,12 @@ public class ShoppingCartFragment extends ListFragment implements IOAuthCallBack
 						// remove shifts later goods down, so i-- rechecks this index.
 						dataList.getGoodsList().remove(cart);
 						i--;
-						if(i==0){
-							i=0;
-						}
 					}
 					
 				}
 				if(dataList.getGoodsList().size() ==0){
 					listStore.remove(dataList);
 					j--;
-					if(j==0){
-						j=0;
-					}
 				}
 		}
 		listStoreToOrder.addAll(listStore);
@@ -479,15 +473,15 @@ public class ShoppingCartFragment extends ListFragment implements IOAuthCallBack
 	/**
 	 * 从字符串中去重
 	 */
-	public String removeSam(String oldStr) {
+	public String removeDuplicates(String oldStr) {
 		// Keeps the first occurrence of each comma-separated item, in order. split drops the
 		// trailing empty item, so "7,7,9," becomes "7, 9".
-		String oldStr1[] = oldStr.split(",");
+		String items[] = oldStr.split(",");
 		ArrayList list = new ArrayList();
-		for (int i = 0; i < oldStr1.length; i++) {
-			if (list.contains(oldStr1[i])) {
+		for (int i = 0; i < items.length; i++) {
+			if (list.contains(items[i])) {
 			} else {
-				list.add(oldStr1[i]);
+				list.add(items[i]);
 			}
 		}
 		return list.toString().replace("[", "").replace("]", "").trim();
@@ -495,7 +489,7 @@ public class ShoppingCartFragment extends ListFragment implements IOAuthCallBack
 	
 	
 	//计算店铺的总件数、总金额
-	private void caclStoreAmount(List<Goods> listGoods){
+	private void calcStoreAmount(List<Goods> listGoods){
 			// Adds into the shopCount and shopPay fields rather than returning values, so the
 			// caller zeroes them before and after each shop.
 			for (int i = 0; i < listGoods.size(); i++) {
@@ -751,9 +745,9 @@ public class ShoppingCartFragment extends ListFragment implements IOAuthCallBack
 					dv.edit_add.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							String flag=dv.edit_amount.getText().toString();
-							if(flag != null && flag.length() >0){
-								counts=Integer.parseInt(flag);
+							String text=dv.edit_amount.getText().toString();
+							if(text != null && text.length() >0){
+								counts=Integer.parseInt(text);
 							}else{
 								counts=1;
 							}
@@ -770,9 +764,9 @@ public class ShoppingCartFragment extends ListFragment implements IOAuthCallBack
 					dv.edit_reduce.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							String flag=dv.edit_amount.getText().toString();
-							if(flag != null && flag.length() >0){
-								counts=Integer.parseInt(flag);
+							String text=dv.edit_amount.getText().toString();
+							if(text != null && text.length() >0){
+								counts=Integer.parseInt(text);
 							}else{
 								counts=1;
 							}
@@ -849,7 +843,7 @@ public class ShoppingCartFragment extends ListFragment implements IOAuthCallBack
 			}
 			final DataList item=listStore.get(parentPosition);
 			
-			// caclStoreAmount adds into these fields, so they are zeroed before this shop and
+			// calcStoreAmount adds into these fields, so they are zeroed before this shop and
 			// again after its totals are shown.
 			shopCount=0;
 			shopPay=0;
@@ -870,7 +864,7 @@ public class ShoppingCartFragment extends ListFragment implements IOAuthCallBack
 				cAdapter=new ChildAdapter(listGoods,parentPosition);
 				viewHolder.clvChild.setAdapter(cAdapter);// 商品列表设置适配器
 				//计算店铺总数量及总金额
-				caclStoreAmount(listGoods);
+				calcStoreAmount(listGoods);
 			}
 			viewHolder.cbStore.setTag(parentPosition);
 			viewHolder.cbStore.setChecked(item.isChecked());

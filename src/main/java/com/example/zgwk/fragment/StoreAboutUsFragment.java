@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 public class StoreAboutUsFragment extends Fragment implements IOAuthCallBack {
 
-	private TextView shopAddress, shopLoca, shopName, shopTel, shopRemark,
+	private TextView shopAddress, shopLocation, shopName, shopTel, shopRemark,
 			shopStory, shopManager;
 	private String url;
 	WebView web;
@@ -54,7 +54,7 @@ public class StoreAboutUsFragment extends Fragment implements IOAuthCallBack {
 				if ("200".equals(obj.getString("code"))) {
 					obj = obj.getJSONObject("data");
 					shopAddress.setText(obj.getString("shopAddressDetail"));
-					shopLoca.setText(obj.getString("provinceName") + ","
+					shopLocation.setText(obj.getString("provinceName") + ","
 							+ obj.getString("cityName") + ","
 							+ obj.getString("districtName"));
 					shopName.setText(obj.getString("shopName"));

@@ -78,9 +78,9 @@ public class StoreShouYeFragment extends Fragment implements IOAuthCallBack {
 				shop = data.getData().getShop();
 				// The response must hold at least three dataList entries, in the order of the
 				// three grids. Fewer entries throw IndexOutOfBoundsException.
-				fir = ((SotreDetail.Data.DataList) data.getData().getDataList().get(0)).getList();
-				sec = ((SotreDetail.Data.DataList) data.getData().getDataList().get(1)).getList();
-				thi = ((SotreDetail.Data.DataList) data.getData().getDataList().get(2)).getList();
+				fir = data.getData().getDataList().get(0).getList();
+				sec = data.getData().getDataList().get(1).getList();
+				thi = data.getData().getDataList().get(2).getList();
 				// 设置适配器
 				gvStoreFir.setAdapter(new CustomGoodsAdapter(getActivity(),
 						fir, gvStoreFir));

@@ -65,9 +65,9 @@ public class BabyPopWindow implements PopupWindow.OnDismissListener, View.OnClic
 	private List<String> keys=new ArrayList<>();
 	private List<Goods.SkuParamKeyValues> paramsList;
 	/**
-	 * Rows are highlighted only when flag is true and parentSelected equals the row position.
+	 * Rows are highlighted only when skuPicked is true and parentSelected equals the row position.
 	 */
-	boolean flag=false;
+	boolean skuPicked=false;
 	/**
 	 * -1 means no SKU chosen; every action button requires a value other than -1.
 	 */
@@ -127,7 +127,7 @@ public class BabyPopWindow implements PopupWindow.OnDismissListener, View.OnClic
 		popupWindow.setOnDismissListener(this);	
 		// Outside taps do not close the window until showAsDropDown turns this on.
 		popupWindow.setOutsideTouchable(false);
-	};
+	}
 	
 	
 	private void initData() {		
@@ -156,7 +156,7 @@ public class BabyPopWindow implements PopupWindow.OnDismissListener, View.OnClic
 		cusGvParams.setEnabled(false);
 		cusGvParams.setNumColumns(keys.size());
 		cusGvParams.setAdapter(new ArrayAdapter<>(context,R.layout.item_goods_params_parent, R.id.item_tvParamsParent,keys));	
-	};
+	}
 	
 	
 	// 回调接口，提供点击事件并获取确认订单界面的数据
@@ -407,7 +407,7 @@ public class BabyPopWindow implements PopupWindow.OnDismissListener, View.OnClic
 			cAdapter=new ChildAdapter(values,parentPosition);
 			viewHolder.gvParent.setAdapter(cAdapter);
 			
-			if(flag&&parentSelected==parentPosition) {
+			if(skuPicked&&parentSelected==parentPosition) {
 				viewHolder.cbGoodsParams.setVisibility(View.VISIBLE);
 			}else {
 				viewHolder.cbGoodsParams.setVisibility(View.INVISIBLE);
@@ -464,7 +464,7 @@ public class BabyPopWindow implements PopupWindow.OnDismissListener, View.OnClic
 
 			viewHolder.params.setText(""+values.get(childPosition));
 			
-			if(flag&&parentSelected==parentPosition) {
+			if(skuPicked&&parentSelected==parentPosition) {
 				viewHolder.params.setTextColor(BabyPopWindow.this.context.getResources().getColor(R.color.status_background));
 			}else {
 				viewHolder.params.setTextColor(BabyPopWindow.this.context.getResources().getColor(R.color.bg_Gray));
@@ -474,7 +474,7 @@ public class BabyPopWindow implements PopupWindow.OnDismissListener, View.OnClic
 				@Override
 				public void onClick(View v) {
 					// Selection is set before notifyDataSetChanged so the rebound rows see it.
-					flag=true;
+					skuPicked=true;
 					parentSelected=parentPosition;
 					pAdapter.notifyDataSetChanged();					
 					
