@@ -75,8 +75,7 @@ public class AlterPhoneActivity extends Activity implements IOAuthCallBack {
 	protected void onResume() {
 		super.onResume();
 		 //通知栏颜色改变
-        ImmersedNotificationBar colorBar = new ImmersedNotificationBar(this);
-        colorBar.setStateBarColor(getResources().getColor(R.color.status_background));
+        new ImmersedNotificationBar(this).setStateBarColor(getResources().getColor(R.color.status_background));
 	}
 	
 	public void onClick(View v) {
@@ -88,9 +87,8 @@ public class AlterPhoneActivity extends Activity implements IOAuthCallBack {
 			if (userPhone != null && userPhone.length() == 11) {// 判断手机号是否规范
 				map.put("tel", userPhone);
 				map.put("deviceId", MobileInfo.getPhoneInfo(this));
-				GetPhoneCode timeCount = new GetPhoneCode(btnGetFindCode11,
-						this, this,60);
-				timeCount.getCode(userPhone, map);
+				new GetPhoneCode(btnGetFindCode11,
+						this, this,SDKUtils.DAO_60).getCode(userPhone, map);
 			} else {
 				Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
 			}
@@ -100,9 +98,8 @@ public class AlterPhoneActivity extends Activity implements IOAuthCallBack {
 			map.put("messageId", msgId);
 			map.put("verificationCode", code);
 			if (code != null && !code.isEmpty()) {
-				CustomOkHttps iOkHttp = new CustomOkHttps(this, map, this,
-						"1111:");
-				iOkHttp.execute(SDKUtils.URL_LOSTPWORD);
+				new CustomOkHttps(this, map, this,
+						"1111:").execute(SDKUtils.URL_LOSTPWORD);
 			} else {
 				Toast.makeText(this, "验证码不能为空", Toast.LENGTH_SHORT).show();
 			}
@@ -118,10 +115,10 @@ public class AlterPhoneActivity extends Activity implements IOAuthCallBack {
 		if (result != null) {
 			// Every non-null result must have at least five characters, because the first five are
 			// read as a tag.
-			String str = result.substring(0, 5);
+			String tag = result.substring(0, 5);
 			// "1111:" is the tag handed to CustomOkHttps for the verification request, and the
 			// JSON body follows it.
-			if (str.equals("1111:")) {
+			if (tag.equals("1111:")) {
 				try {
 					JSONObject jsonObject = new JSONObject(
 							result.substring(5));
@@ -139,7 +136,7 @@ public class AlterPhoneActivity extends Activity implements IOAuthCallBack {
 				} catch (JSONException e) {
 					Toast.makeText(this, "请稍后重试", Toast.LENGTH_SHORT).show();
 				}
-			} else if ("data:".equals(str)) {
+			} else if ("data:".equals(tag)) {
 				// 接收获取的msgID
 				msgId = result.substring(5);
 			}

@@ -35,11 +35,11 @@ public class ConfirmNewPhoneActivity extends Activity implements IOAuthCallBack 
 	@ViewInject(R.id.etFindPhone00)
 	EditText etFindPhone00;// 手机号
 	@ViewInject(R.id.btnGetFindCode00)
-	Button btnGetFindCode11;// 获取验证码
+	Button btnGetFindCode00;// 获取验证码
 	@ViewInject(R.id.etFindCode00)
-	EditText etFindCode11;// 验证码
+	EditText etFindCode00;// 验证码
 	@ViewInject(R.id.btnNext00)
-	Button btnNext11;
+	Button btnNext00;
 
 	String newPhone;
 	String code;
@@ -77,8 +77,7 @@ public class ConfirmNewPhoneActivity extends Activity implements IOAuthCallBack 
 	protected void onResume() {
 		super.onResume();
 		 //通知栏颜色改变
-        ImmersedNotificationBar colorBar = new ImmersedNotificationBar(this);
-        colorBar.setStateBarColor(getResources().getColor(R.color.status_background));
+        new ImmersedNotificationBar(this).setStateBarColor(getResources().getColor(R.color.status_background));
 	}
 	
 	public void onClick(View v) {
@@ -87,13 +86,12 @@ public class ConfirmNewPhoneActivity extends Activity implements IOAuthCallBack 
 		case R.id.btnGetFindCode00:
 			map.put("tel", newPhone);
 			map.put("deviceId", MobileInfo.getPhoneInfo(this));
-			GetPhoneCode timeCount = new GetPhoneCode(btnGetFindCode11, this,
-					this,60);
 			// The code goes to the new number, so that is the one checked.
-			timeCount.getCodeForRegister(newPhone, map);
+			new GetPhoneCode(btnGetFindCode00, this,
+					this,SDKUtils.DAO_60).getCodeForRegister(newPhone, map);
 			break;
 		case R.id.btnNext00:
-			code = etFindCode11.getText().toString();
+			code = etFindCode00.getText().toString();
 			// The new number must be exactly 11 characters. The code only has to be non-null.
 			if (newPhone != null && newPhone.length() == 11 && code != null) {
 				// map keeps tel and deviceId from the code request, so they are sent too.
@@ -102,9 +100,8 @@ public class ConfirmNewPhoneActivity extends Activity implements IOAuthCallBack 
 				map.put("token", token);
 				map.put("telOld", userPhone);
 				map.put("verificationCode", code);
-				CustomOkHttps iOkHttp = new CustomOkHttps(this, map, this,
-						"1111:");
-				iOkHttp.execute(SDKUtils.URL_NEW_CHANGE_TEL);
+				new CustomOkHttps(this, map, this,
+						"1111:").execute(SDKUtils.URL_NEW_CHANGE_TEL);
 			} else {
 				Toast.makeText(this, "手机号输入不对", Toast.LENGTH_SHORT).show();
 			}
@@ -118,8 +115,8 @@ public class ConfirmNewPhoneActivity extends Activity implements IOAuthCallBack 
 	@Override
 	public void getIOAuthCallBack(String result) {
 		if (result != null) {
-			String str = result.substring(0, 5);
-			if (str.equals("1111:")) {
+			String tag = result.substring(0, 5);
+			if (tag.equals("1111:")) {
 				try {
 					JSONObject jsonObject = new JSONObject(
 							result.substring(5));
@@ -140,7 +137,7 @@ public class ConfirmNewPhoneActivity extends Activity implements IOAuthCallBack 
 				} catch (JSONException e) {
 					Toast.makeText(this, "操作失败", Toast.LENGTH_SHORT).show();
 				}
-			} else if ("data:".equals(str)) {
+			} else if ("data:".equals(tag)) {
 				// 接收获取的msgID
 				msgId = result.substring(5);
 			}

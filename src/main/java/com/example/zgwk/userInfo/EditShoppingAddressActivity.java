@@ -72,7 +72,7 @@ public class EditShoppingAddressActivity extends Activity implements
 	 * True while a submit may be sent. It is cleared when a request goes out, and set again on
 	 * failed validation, error codes or bad JSON.
 	 */
-	private boolean restore = true;// 防止连续点击
+	private boolean canSubmit = true;// 防止连续点击
 	private String[] locations = new String[] {};
 	private String tag;// 判断是添加或修改界面
 	private AddressList.Data.DataList address;
@@ -118,8 +118,7 @@ public class EditShoppingAddressActivity extends Activity implements
 	protected void onResume() {
 		super.onResume();
 		 //通知栏颜色改变
-        ImmersedNotificationBar colorBar = new ImmersedNotificationBar(this);
-        colorBar.setStateBarColor(getResources().getColor(R.color.status_background));		
+        new ImmersedNotificationBar(this).setStateBarColor(getResources().getColor(R.color.status_background));		
 	}
 	
 	private void initView() {
@@ -175,10 +174,9 @@ public class EditShoppingAddressActivity extends Activity implements
 							map.put("uid", uid);
 							map.put("token", token);
 							map.put("addressId", id + "");
-							CustomOkHttps iOkHttp = new CustomOkHttps(
+							new CustomOkHttps(
 									EditShoppingAddressActivity.this, map,
-									EditShoppingAddressActivity.this);
-							iOkHttp.execute(SDKUtils.URL_ADDR_REMOVE);
+									EditShoppingAddressActivity.this).execute(SDKUtils.URL_ADDR_REMOVE);
 							dialog.dismiss();
 						}
 					}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -192,7 +190,7 @@ public class EditShoppingAddressActivity extends Activity implements
 			break;
 
 		case R.id.btnConfirmAdd:
-			if (restore) {
+			if (canSubmit) {
 				confirmAddressMsg();
 			} else {
 				Toast.makeText(this, "操作太过频繁，请稍候", Toast.LENGTH_SHORT).show();
@@ -216,7 +214,7 @@ public class EditShoppingAddressActivity extends Activity implements
 	private void confirmAddressMsg() {
 		String name = etAddName.getText().toString();
 		String phone = etAddPhone.getText().toString();
-		String code = etAddCode.getText().toString();
+		String zipCode = etAddCode.getText().toString();
 		String detailLocation = etAddDetailLocation.getText().toString();
 		if (!name.isEmpty() && !phone.isEmpty() && !detailLocation.isEmpty()
 				&& locationInfo != null) {
@@ -225,7 +223,7 @@ public class EditShoppingAddressActivity extends Activity implements
 			// in "13812345678".
 			if (phone.length() == 11 && phone.matches(telRegex)) {
 				// Locks the button until a callback answers.
-				restore = false;
+				canSubmit = false;
 				map.put("uid", uid);
 				if (id != -1) {// 修改时穿入id
 					map.put("id", id + "");
@@ -233,7 +231,7 @@ public class EditShoppingAddressActivity extends Activity implements
 				map.put("token", token);
 				map.put("consignee", name);
 				map.put("phone", phone);
-				map.put("zipCode", code);
+				map.put("zipCode", zipCode);
 				map.put("detailAddress", detailLocation);
 				map.put("isDefault", isDefault + "");
 				// If the text does not split into exactly three parts, the region keys keep
@@ -245,15 +243,14 @@ public class EditShoppingAddressActivity extends Activity implements
 					map.put("districtName", locations[2]);
 				}
 				// Sent without a tag, so the callback parses the whole result as JSON.
-				CustomOkHttps iOkHttp = new CustomOkHttps(this, map, this);
-				iOkHttp.execute(SDKUtils.URL_ADDR_EDIT);
+				new CustomOkHttps(this, map, this).execute(SDKUtils.URL_ADDR_EDIT);
 			} else {
 				Toast.makeText(this, "手机号输入有误", Toast.LENGTH_SHORT).show();
-				restore = true;
+				canSubmit = true;
 			}
 		} else {
 			Toast.makeText(this, "姓名、电话或地址不能为空", Toast.LENGTH_SHORT).show();
-			restore = true;
+			canSubmit = true;
 		}
 	}
 
@@ -264,24 +261,24 @@ public class EditShoppingAddressActivity extends Activity implements
 				JSONObject jsonObject = new JSONObject(result);
 				// Concatenating with "" makes a numeric 200 and a string "200" compare the same.
 				if (("" + jsonObject.get("code")).equals("200")) {
-					restore = false;
+					canSubmit = false;
 					Toast.makeText(this, "操作成功", Toast.LENGTH_SHORT).show();
 					finish();
 				} else if (("" + jsonObject.get("code")).equals("4008")) {
-					restore = true;
+					canSubmit = true;
 					Toast.makeText(this, "表情符号不能输入", Toast.LENGTH_SHORT).show();
 				} else if (("" + jsonObject.get("code")).equals("4131")) {
-					restore = true;
+					canSubmit = true;
 					Toast.makeText(this, "请重新登录", Toast.LENGTH_SHORT).show();
 					Common.startActivty(this, LoginActivity.class);
 					finish();
 				} else {
-					restore = true;
+					canSubmit = true;
 					Toast.makeText(this, jsonObject.optString("msg", "操作失败"), Toast.LENGTH_SHORT).show();
 				}
 
 			} catch (JSONException e) {
-				restore = true;
+				canSubmit = true;
 				Toast.makeText(this, "操作失败", Toast.LENGTH_SHORT).show();
 			}
 		}

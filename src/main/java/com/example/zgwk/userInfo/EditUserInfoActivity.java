@@ -55,7 +55,7 @@ public class EditUserInfoActivity extends Activity implements View.OnClickListen
 	private ProvinceActivity popWindow;
 	private String locationInfo;// 获取地址信息
 	private Map<String, Object> mapInfo;
-	private boolean restore = true;// 防止连续点击
+	private boolean canSave = true;// 防止连续点击
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -72,8 +72,7 @@ public class EditUserInfoActivity extends Activity implements View.OnClickListen
 		params.put("token", token);
 		// "1111:" tags the load request and "2222:" the save request, and getIOAuthCallBack
 		// dispatches on that prefix.
-		CustomOkHttps iOkHttp = new CustomOkHttps(this, params, this, "1111:");
-		iOkHttp.execute(SDKUtils.URL_GET_USER_MSG);
+		new CustomOkHttps(this, params, this, "1111:").execute(SDKUtils.URL_GET_USER_MSG);
 		tvUserLoca.setOnClickListener(this);
 		btnStore.setOnClickListener(this);
 		ivBackEdit.setOnClickListener(this);
@@ -89,8 +88,7 @@ public class EditUserInfoActivity extends Activity implements View.OnClickListen
 	protected void onResume() {
 		super.onResume();
 		// 通知栏颜色改变
-		ImmersedNotificationBar colorBar = new ImmersedNotificationBar(this);
-		colorBar.setStateBarColor(getResources().getColor(
+		new ImmersedNotificationBar(this).setStateBarColor(getResources().getColor(
 				R.color.status_background));
 	}
 
@@ -105,7 +103,7 @@ public class EditUserInfoActivity extends Activity implements View.OnClickListen
 			popWindow.showAsDropDown(v);
 			break;
 		case R.id.btnStore:
-			if (restore) {
+			if (canSave) {
 				storeNewMsg();
 			} else {
 				Toast.makeText(this, "操作太过频繁，请稍候", Toast.LENGTH_SHORT).show();
@@ -124,27 +122,26 @@ public class EditUserInfoActivity extends Activity implements View.OnClickListen
 		String address = etUserAdd.getText().toString();
 		if (nickName.isEmpty()) {
 			Toast.makeText(this, "昵称不能为空", Toast.LENGTH_SHORT).show();
-			restore = true;
+			canSave = true;
 		} else if (!Verification.checkEmail(mail)) {
 			Toast.makeText(this, "邮箱格式不对", Toast.LENGTH_SHORT).show();
-			restore = true;
+			canSave = true;
 		} else if (location.isEmpty() || location.split(",").length < 3) {
 			Toast.makeText(this, "请检查省、市、县是否正确", Toast.LENGTH_SHORT).show();
-			restore = true;
+			canSave = true;
 		} else if (address.isEmpty()) {
 			Toast.makeText(this, "地址不能为空", Toast.LENGTH_SHORT).show();
-			restore = true;
+			canSave = true;
 		} else {
 			// Locks saving until the server answers. On success it stays locked because the screen
 			// closes.
-			restore = false;
+			canSave = false;
 			params.put("aliasName", nickName);
 			params.put("email", mail);
 			params.put("userRegion", location);
 			params.put("detailAddress", address);
-			CustomOkHttps iOkHttp = new CustomOkHttps(this, params, this,
-					"2222:");
-			iOkHttp.execute(SDKUtils.URL_EDIT_USER_MSG);
+			new CustomOkHttps(this, params, this,
+					"2222:").execute(SDKUtils.URL_EDIT_USER_MSG);
 		}
 	}
 
@@ -194,23 +191,23 @@ public class EditUserInfoActivity extends Activity implements View.OnClickListen
 		// Requires more than five characters, so the five-character tag can be cut off and
 		// something follows it.
 		if (result != null && result.length() > 5) {
-			String str = result.substring(0, 5);
-			if ("1111:".equals(str)) {// 请求用户信息
+			String tag = result.substring(0, 5);
+			if ("1111:".equals(tag)) {// 请求用户信息
 				LoginTest info = JsonUtil.parse(result,
 						LoginTest.class, this, "1111:");
 				if (info != null && info.getData() != null) {
 					showUserInfo(info.getData());
 				}
-			} else if ("2222:".equals(str)) {// 存储用户信息
+			} else if ("2222:".equals(tag)) {// 存储用户信息
 				LoginRegister data = JsonUtil.parse(result,
 						LoginRegister.class, this, "2222:");
 				// getCode() must be non-null whenever data is non-null.
 				if (data != null && data.getCode().equals("200")) {
-					restore = false;
+					canSave = false;
 					Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show();
 					finish();
 				} else {
-					restore = true;
+					canSave = true;
 				}
 			}
 		}

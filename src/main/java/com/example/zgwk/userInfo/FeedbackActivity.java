@@ -38,7 +38,7 @@ public class FeedbackActivity extends Activity implements OnClickListener,IOAuth
      * Cleared once a non-empty message is sent and set again when it is refused or the reply cannot
      * be read. While false, presses of the confirm button only show the repeat-submission toast.
      */
-    private boolean isConfirm = true;
+    private boolean canSubmit = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,8 +62,8 @@ public class FeedbackActivity extends Activity implements OnClickListener,IOAuth
 			finish();
 			break;
 		case R.id.btnConfirm:
-            if(isConfirm){
-                isConfirm(message);
+            if(canSubmit){
+                submitFeedback(message);
             }else{
                 Toast.makeText(FeedbackActivity.this,"意见已成功提交，请勿频繁操作",Toast.LENGTH_SHORT).show();
             }
@@ -79,23 +79,21 @@ public class FeedbackActivity extends Activity implements OnClickListener,IOAuth
     protected void onResume() {
         super.onResume();
         //设置沉浸通知栏
-        ImmersedNotificationBar bar = new ImmersedNotificationBar(this);
-        bar.setStateBarColor(getResources().getColor(R.color.status_background));
+        new ImmersedNotificationBar(this).setStateBarColor(getResources().getColor(R.color.status_background));
     }
 
     /**
      * Only null or zero-length text is rejected, so whitespace-only input is sent. On rejection
      * the flag stays true so the user can retry.
      */
-    private void isConfirm(String message) {
+    private void submitFeedback(String message) {
        if(message == null || message.length() == 0 ){
            Toast.makeText(FeedbackActivity.this,"意见不能为空",Toast.LENGTH_SHORT).show();
-           isConfirm = true;
+           canSubmit = true;
        }else{
-           isConfirm = false;
+           canSubmit = false;
            map.put("suggestion",message);
-           CustomOkHttps https =  new CustomOkHttps(this,map,this);
-           https.execute(SDKUtils.URL_FEEDBACK);
+           new CustomOkHttps(this,map,this).execute(SDKUtils.URL_FEEDBACK);
        }
     }
 
@@ -110,14 +108,14 @@ public class FeedbackActivity extends Activity implements OnClickListener,IOAuth
                     Toast.makeText(FeedbackActivity.this,"意见上传成功",Toast.LENGTH_SHORT).show();
                     finish();
                 }else{
-                    isConfirm = true;
+                    canSubmit = true;
                     if(obj.getString("msg") != null){
                         Toast.makeText(FeedbackActivity.this,obj.getString("msg"),Toast.LENGTH_SHORT).show();
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                isConfirm = true;
+                canSubmit = true;
                 Toast.makeText(FeedbackActivity.this,"意见上传失败",Toast.LENGTH_SHORT).show();
             }
         }

@@ -49,7 +49,7 @@ public class FindPasswordActivity extends Activity implements
      * messageId from the code-sending reply. It stays null until a "data:" reply arrives, and is
      * sent as is.
      */
-    String data;
+    String msgId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,8 +75,7 @@ public class FindPasswordActivity extends Activity implements
                 map.put("tel", userPhone);
                 String phoneInfo = MobileInfo.getPhoneInfo(this);
                 map.put("deviceId",phoneInfo);
-                GetPhoneCode getCode = new GetPhoneCode(btnGetCode, this, this, 60);
-                getCode.getCode(userPhone, map);
+                new GetPhoneCode(btnGetCode, this, this, SDKUtils.DAO_60).getCode(userPhone, map);
                 break;
             case R.id.btnNext:
                 // Only a length under 11 is rejected, so longer or non-digit input passes.
@@ -88,11 +87,10 @@ public class FindPasswordActivity extends Activity implements
                     } else {
                         map.put("tel", userPhone);
                         map.put("verificationCode", code);
-                        map.put("messageId", data);
+                        map.put("messageId", msgId);
                         // This five-character tag must match the one checked in getIOAuthCallBack,
                         // which strips it with substring(5).
-                        CustomOkHttps https = new CustomOkHttps(this, map, this, "1111" + ":");
-                        https.execute(SDKUtils.URL_LOSTPWORD);
+                        new CustomOkHttps(this, map, this, "1111:").execute(SDKUtils.URL_LOSTPWORD);
                     }
                 }
 
@@ -108,8 +106,7 @@ public class FindPasswordActivity extends Activity implements
     protected void onResume() {
         super.onResume();
         //设置沉浸通知栏
-        ImmersedNotificationBar bar = new ImmersedNotificationBar(this);
-        bar.setStateBarColor(getResources().getColor(R.color.status_background));
+        new ImmersedNotificationBar(this).setStateBarColor(getResources().getColor(R.color.status_background));
     }
 
     //请求成功回调接口回调
@@ -120,7 +117,7 @@ public class FindPasswordActivity extends Activity implements
         // characters.
         if (result != null && result.length() > 5) {
             String tag = result.substring(0, 5);
-            if (tag.equals("1111" + ":")) {
+            if (tag.equals("1111:")) {
                 try {
                     JSONObject obj = new JSONObject(result.substring(5));
                     if ("200".equals(obj.getString("code"))) {
@@ -136,10 +133,10 @@ public class FindPasswordActivity extends Activity implements
                     e.printStackTrace();
                 }
             } else {//获取发送验证码后返回的messageId
-                // For example "data:abc" sets data to "abc". Replies with any other tag are
+                // For example "data:abc" sets msgId to "abc". Replies with any other tag are
                 // dropped.
                 if ("data:".equals(tag)) {
-                    data = result.substring(5);
+                    msgId = result.substring(5);
                 }
             }
         }

@@ -104,7 +104,7 @@ public class MyOrderActivity extends Activity implements IOAuthCallBack, OnClick
     private int totalRecord = 0;
     private boolean refreshOrLoad;
     @ViewInject(R.id.Orderempty)
-    private ImageView Orderempty;
+    private ImageView orderEmpty;
     @ViewInject(R.id.rgMyOrder)
     private RadioGroup rgMyOrder;
     @SuppressWarnings("deprecation")
@@ -189,9 +189,8 @@ public class MyOrderActivity extends Activity implements IOAuthCallBack, OnClick
                 // This needs a non-empty listStore. The goods id is taken from the first goods of
                 // the clicked row's order.
                 if (listStore != null && listStore.size() > 0) {
-                    Class<GoodsDetailsActivity> ms = com.example.zgwk.activity.GoodsDetailsActivity.class;
                     int gid = ((DataList) lvOrderAll.getItemAtPosition(lvOrderAll.getPositionForView(v))).getGoodsSkuList().get(0).getGoodsId();
-                    Common.startActivty(this, ms, "goodsId", "" + gid);
+                    Common.startActivty(this, GoodsDetailsActivity.class, "goodsId", "" + gid);
                 }
                 return;
             case R.id.orderConfirmReceived: {
@@ -241,7 +240,7 @@ public class MyOrderActivity extends Activity implements IOAuthCallBack, OnClick
         // 判断result是否为空
         if (result == null || result.length() <= 5) {
             lvOrderAll.setVisibility(View.GONE);
-            Orderempty.setVisibility(View.VISIBLE);
+            orderEmpty.setVisibility(View.VISIBLE);
         } else {
             // The first five characters carry the tag given to the cancel ("1111:") and confirm
             // ("2222:") requests. List responses are sent without a tag, so they fall to the last
@@ -292,12 +291,12 @@ public class MyOrderActivity extends Activity implements IOAuthCallBack, OnClick
 
                     lvOrderAll.setAdapter(pAdapter);
                     lvOrderAll.setVisibility(View.VISIBLE);
-                    Orderempty.setVisibility(View.GONE);
+                    orderEmpty.setVisibility(View.GONE);
                 } else {
                     if (data != null && data.getMsg() != null)
                         Toast.makeText(this, data.getMsg(), Toast.LENGTH_SHORT).show();
                     lvOrderAll.setVisibility(View.GONE);
-                    Orderempty.setVisibility(View.VISIBLE);
+                    orderEmpty.setVisibility(View.VISIBLE);
                 }
                 data = null;
             }
@@ -400,8 +399,8 @@ public class MyOrderActivity extends Activity implements IOAuthCallBack, OnClick
             cHolder.tvCanShu.setText("");
             if (skuList != null) {
                 StringBuffer sb = new StringBuffer();
-                for (SkuList skuLists : skuList) {
-                    sb.append(skuLists.getParameterName() + ":").append(skuLists.getParameterValue() + ",");
+                for (SkuList sku : skuList) {
+                    sb.append(sku.getParameterName() + ":").append(sku.getParameterValue() + ",");
                     // The text is set again on each pass. substring drops the trailing comma, so
                     // color=red and size=L give "color:red,size:L".
                     cHolder.tvCanShu.setText(sb.toString().substring(0, sb.length() - 1));

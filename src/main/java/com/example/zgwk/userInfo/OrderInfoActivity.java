@@ -71,9 +71,9 @@ public class OrderInfoActivity extends Activity implements IOAuthCallBack,
     TextView oi_BuyAgin, oi_Cancle, oi_ConfirmReceived, oi_LinkSeller,
             oi_OrderCode, oi_Pay, oi_UserName, oi_address, oi_phone, oi_status,
             oi_time;
-    CustomListView oi_gvOrder;
+    CustomListView oi_lvOrder;
     LinearLayout oi_ll_status;
-    private String timeRemark = null;
+    private String timeRemain = null;
     /**
      * Read from the intent (default -1) and sent as a string in every request built from map.
      */
@@ -108,7 +108,7 @@ public class OrderInfoActivity extends Activity implements IOAuthCallBack,
         oi_status = (TextView) findViewById(R.id.oi_status);
         oi_UserName = (TextView) findViewById(R.id.oi_UserName);
         oi_time = (TextView) findViewById(R.id.oi_time);
-        oi_gvOrder = (CustomListView) findViewById(R.id.oi_Order);
+        oi_lvOrder = (CustomListView) findViewById(R.id.oi_Order);
         oi_BuyAgin.setOnClickListener(OrderInfoActivity.this);
         oi_Cancle.setOnClickListener(OrderInfoActivity.this);
         oi_ConfirmReceived.setOnClickListener(OrderInfoActivity.this);
@@ -164,24 +164,24 @@ public class OrderInfoActivity extends Activity implements IOAuthCallBack,
                         .show();
             }
         } else {
-            OrderData data = (OrderData) JsonUtil.parse(result,
+            OrderData data = JsonUtil.parse(result,
                     OrderData.class, OrderInfoActivity.this, null);
             if (data != null) {
                 // Any msg or non-"200" code leaves the page as laid out, with no message shown.
                 if (data.getMsg() == null && "200".equals(data.getCode())) {
                     status = data.getData().getStatus();
                     chargeStatus(status);
-                    timeRemark = data.getData().getTimeRemain();
+                    timeRemain = data.getData().getTimeRemain();
                     // A null remaining-time hides the row. Nothing here shows it again.
-                    if (timeRemark == null) {
+                    if (timeRemain == null) {
                         oi_time.setVisibility(View.GONE);
                     } else {
-                        oi_time.setText(timeRemark);
+                        oi_time.setText(timeRemain);
                     }
                     addressInfo(data.getData().getOrderAddress());
                     listStore = data.getData().getShopList();
                     // The order total is passed as text and shown the same on every shop row.
-                    oi_gvOrder.setAdapter(new ParentAdapter("" + data.getData().getOrderAmount()));
+                    oi_lvOrder.setAdapter(new ParentAdapter("" + data.getData().getOrderAmount()));
                 }
             }
         }
@@ -219,9 +219,8 @@ public class OrderInfoActivity extends Activity implements IOAuthCallBack,
         case R.id.oi_BuyAgin://再次购买
             // Only the first goods item of the first shop is reopened.
             if (listStore != null && listStore.size() > 0) {
-                Class<?> c = GoodsDetailsActivity.class;
                 int goodsId = listStore.get(0).getGoodsList().get(0).getGoodsId();
-                Common.startActivty(OrderInfoActivity.this, c, "goodsId", goodsId + "");
+                Common.startActivty(OrderInfoActivity.this, GoodsDetailsActivity.class, "goodsId", goodsId + "");
             }
             break;
         case R.id.oi_Cancle://取消订单

@@ -42,7 +42,7 @@ public class RePswActivity extends Activity {
 	@ViewInject(R.id.etConfirmNewPsw) EditText  etConfirmNewPsw;
 	@ViewInject(R.id.btnRestore) Button  btnRestore;
 	private String newPW;
-	private String newPw2;
+	private String confirmPW;
 	private String oldPW;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,11 +65,11 @@ public class RePswActivity extends Activity {
 		case R.id.btnRestore://提交
 			oldPW = etOldPsw.getText().toString();
 			newPW = etNewPsw.getText().toString();
-			newPw2 = etConfirmNewPsw.getText().toString();
+			confirmPW = etConfirmNewPsw.getText().toString();
 			// The checks run in order: all three filled, new entries equal, then the new-password
 			// rule. The old password is only checked for being non-empty.
-			if (!oldPW.isEmpty() && !newPW.isEmpty() && !newPw2.isEmpty()) {
-				if (newPW.equals(newPw2)) {
+			if (!oldPW.isEmpty() && !newPW.isEmpty() && !confirmPW.isEmpty()) {
+				if (newPW.equals(confirmPW)) {
 					// The new password must be 6 to 20 characters and not all digits. "123456" is
 					// rejected, while "abc123" and "abcdef" pass.
 					if (!newPW.matches("[0-9]+") && newPW.length() >= 6

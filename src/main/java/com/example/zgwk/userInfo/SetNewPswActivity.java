@@ -71,8 +71,7 @@ public class SetNewPswActivity extends Activity implements IOAuthCallBack {
         map.put("tel", tel);
         map.put("loginPassword", newPsw);
         // This activity is the callback, so the reply arrives in getIOAuthCallBack.
-        CustomOkHttps https = new CustomOkHttps(SetNewPswActivity.this, map, this);
-        https.execute(SDKUtils.URL_POSTNEWPSW);
+        new CustomOkHttps(SetNewPswActivity.this, map, this).execute(SDKUtils.URL_POSTNEWPSW);
     }
 
     public void back(View view) {
@@ -104,8 +103,7 @@ public class SetNewPswActivity extends Activity implements IOAuthCallBack {
     protected void onResume() {
         super.onResume();
         //改变状态栏的颜色
-        ImmersedNotificationBar notificationBar = new ImmersedNotificationBar(this);
-        notificationBar.setStateBarColor(getResources().getColor(R.color.status_background));
+        new ImmersedNotificationBar(this).setStateBarColor(getResources().getColor(R.color.status_background));
     }
 
     /**

@@ -11,6 +11,7 @@ import com.example.zgwk.R;
 import com.example.zgwk.utils.Common;
 import com.example.zgwk.utils.IBtnCallListener;
 import com.example.zgwk.utils.ImmersedNotificationBar;
+import com.example.zgwk.utils.SDKUtils;
 import com.example.zgwk.utils.SpUtil;
 import com.example.zgwk.utils.StoreSearchResult;
 import com.lidroid.xutils.ViewUtils;
@@ -45,7 +46,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         tvSetPhone.setOnClickListener(this);
         // The listener is whatever object was stored under "fragment:" and is cast without a
         // check. Logout calls it, so it must be stored before this screen opens.
-        iBtnCallListener = (IBtnCallListener) StoreSearchResult.getInstance().getResult("fragment:");
+        iBtnCallListener = (IBtnCallListener) StoreSearchResult.getInstance().getResult(SDKUtils.TAG_FRAGMENT);
     }
 
     @Override
@@ -86,7 +87,6 @@ public class SettingActivity extends Activity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         //改变状态栏的颜色
-        ImmersedNotificationBar notificationBar = new ImmersedNotificationBar(this);
-        notificationBar.setStateBarColor(getResources().getColor(R.color.status_background));
+        new ImmersedNotificationBar(this).setStateBarColor(getResources().getColor(R.color.status_background));
     }
 }

@@ -70,7 +70,7 @@ public class ShoppingAddressActivity extends Activity {
         map.put("pageSize", "6");
         map.put("uid", uid);
         map.put("token", token);
-        CustomOkHttps https = new CustomOkHttps(ShoppingAddressActivity.this, map, new IOAuthCallBack() {
+        new CustomOkHttps(ShoppingAddressActivity.this, map, new IOAuthCallBack() {
 
             @Override
             public void getIOAuthCallBack(String result) {
@@ -102,12 +102,11 @@ public class ShoppingAddressActivity extends Activity {
             public void getDataCallBack(String result) {
 
             }
-        });
-        https.execute(SDKUtils.URL_ADDRESSLIST);
+        }).execute(SDKUtils.URL_ADDRESSLIST);
 
         // A non-null value lets tapping a row return that address to the caller. UserInfoFragment
         // stores null, which turns this off.
-        flag = (String) StoreSearchResult.getInstance().getResult("USERORORDER");
+        flag = (String) StoreSearchResult.getInstance().getResult(SDKUtils.TAG_USER_ORDER);
 
     }
 
@@ -115,15 +114,14 @@ public class ShoppingAddressActivity extends Activity {
     protected void onResume() {
         super.onResume();
         //改变状态栏的颜色
-        ImmersedNotificationBar notificationBar = new ImmersedNotificationBar(this);
-        notificationBar.setStateBarColor(getResources().getColor(R.color.status_background));
+        new ImmersedNotificationBar(this).setStateBarColor(getResources().getColor(R.color.status_background));
     }
 
     //返回本界面时重新加载地址列表
     @Override
     protected void onRestart() {
         super.onRestart();
-        CustomOkHttps https = new CustomOkHttps(ShoppingAddressActivity.this, map, new IOAuthCallBack() {
+        new CustomOkHttps(ShoppingAddressActivity.this, map, new IOAuthCallBack() {
 
             @Override
             public void getIOAuthCallBack(String result) {
@@ -153,8 +151,7 @@ public class ShoppingAddressActivity extends Activity {
             public void getDataCallBack(String result) {
 
             }
-        });
-        https.execute(SDKUtils.URL_ADDRESSLIST);
+        }).execute(SDKUtils.URL_ADDRESSLIST);
     }
 
     //如果收货地址已达5个，提示“收货地址最多为5个”
@@ -216,14 +213,14 @@ public class ShoppingAddressActivity extends Activity {
                 holderView = (ViewHolder) convertView.getTag();
             }
 
-            final AddressList.Data.DataList bList = addressList.get(position);
+            final AddressList.Data.DataList address = addressList.get(position);
 
             //记录当前条目的地址ID
-            id = bList.getId();
+            id = address.getId();
 
-            holderView.tvUserName.setText(bList.getConsignee());
-            holderView.tvUserAddress.setText(bList.getProvinceName() + " " + bList.getCityName() + " " + bList.getDistrictName() + bList.getDetailAddress());
-            holderView.tvUserPhone.setText(bList.getPhone());
+            holderView.tvUserName.setText(address.getConsignee());
+            holderView.tvUserAddress.setText(address.getProvinceName() + " " + address.getCityName() + " " + address.getDistrictName() + address.getDetailAddress());
+            holderView.tvUserPhone.setText(address.getPhone());
 
             //flag不为空时，将点击的地址回传
             if (flag != null) {
@@ -231,7 +228,7 @@ public class ShoppingAddressActivity extends Activity {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent();
-                        intent.putExtra("address", bList);
+                        intent.putExtra("address", address);
                         setResult(RESULT_OK, intent);
                         finish();  
                     }
@@ -244,13 +241,13 @@ public class ShoppingAddressActivity extends Activity {
                 public void onClick(View v) {
                     // The whole entry is stored under "addressId" and its id is also passed in the
                     // intent, for the edit screen.
-                    StoreSearchResult.getInstance().putResult("addressId",bList);
-                    Common.startActivty(ShoppingAddressActivity.this, EditShoppingAddressActivity.class, "address", bList.getId() + "");
+                    StoreSearchResult.getInstance().putResult("addressId",address);
+                    Common.startActivty(ShoppingAddressActivity.this, EditShoppingAddressActivity.class, "address", address.getId() + "");
 
                 }
             });
 
-            isDefault = "1".equals(bList.getIsDefault()) ? true : false;
+            isDefault = "1".equals(address.getIsDefault());
             // A recycled row still holds its old position's listener, which setChecked would call.
             holderView.ivXuanzhong.setOnCheckedChangeListener(null);
             //让XuanZhong设置默认地址
@@ -269,14 +266,14 @@ public class ShoppingAddressActivity extends Activity {
                     if (isChecked) {
                         buttonView.setChecked(true);
                         Map<String, String> params = new HashMap<>(map);
-                        params.put("id", bList.getId() + "");
-                        params.put("consignee", bList.getConsignee());
-                        params.put("phone", bList.getPhone());
-                        params.put("zipCode", bList.getZipCode());
-                        params.put("detailAddress", bList.getDetailAddress());
-                        params.put("provinceName", bList.getProvinceName());
-                        params.put("cityName", bList.getCityName());
-                        params.put("districtName", bList.getDistrictName());
+                        params.put("id", address.getId() + "");
+                        params.put("consignee", address.getConsignee());
+                        params.put("phone", address.getPhone());
+                        params.put("zipCode", address.getZipCode());
+                        params.put("detailAddress", address.getDetailAddress());
+                        params.put("provinceName", address.getProvinceName());
+                        params.put("cityName", address.getCityName());
+                        params.put("districtName", address.getDistrictName());
                         params.put("isDefault", "1");
                         new CustomOkHttps(ShoppingAddressActivity.this, params, new IOAuthCallBack() {
 
@@ -306,7 +303,7 @@ public class ShoppingAddressActivity extends Activity {
                     } else {
                         // Unchecking changes only this entry and leaves the others as they are.
                         buttonView.setChecked(false);
-                        bList.setIsDefault("0");
+                        address.setIsDefault("0");
                     }
                 }
             });

@@ -37,8 +37,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         //改变状态栏的颜色
-        ImmersedNotificationBar notificationBar = new ImmersedNotificationBar(this);
-        notificationBar.setStateBarColor(getResources().getColor(R.color.status_background));
+        new ImmersedNotificationBar(this).setStateBarColor(getResources().getColor(R.color.status_background));
     }
 
     @Override
@@ -51,8 +50,8 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
             case R.id.updataApp:
                 // isNeedUpdate reads the installed version from the package info and compares it
                 // with this fixed string, the newest version this screen knows of.
-                String currentVersion="1.0";
-               boolean isUpdata= Common.isNeedUpdate(this,currentVersion);
+                String latestVersion="1.0";
+               boolean isUpdata= Common.isNeedUpdate(this,latestVersion);
                 // false shows "already latest"; true shows only a message, and this screen starts
                 // no download.
                 if (!isUpdata){

@@ -11,6 +11,7 @@ import com.example.zgwk.R;
 import com.example.zgwk.activity.LoginActivity;
 import com.example.zgwk.utils.Common;
 import com.example.zgwk.utils.IsLogin;
+import com.example.zgwk.utils.SDKUtils;
 import com.example.zgwk.utils.SpUtil;
 import com.example.zgwk.utils.StoreSearchResult;
 
@@ -99,7 +100,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
             case R.id.tvUserAddress:
                 Common.startActivty(getActivity(), ShoppingAddressActivity.class);
                 //清空id为"USERORORDER"的值，表明是从个人中心跳转到ShoppingAddressActivity
-                StoreSearchResult.getInstance().putResult("USERORORDER", null);
+                StoreSearchResult.getInstance().putResult(SDKUtils.TAG_USER_ORDER, null);
                 break;
 
 
