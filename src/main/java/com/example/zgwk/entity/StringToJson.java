@@ -19,9 +19,9 @@ public class StringToJson {
         private int goodsSkuId;
         private int goodsCount;
 
-        public SkuCounts(int goodsSkuId, int amount) {
+        public SkuCounts(int goodsSkuId, int goodsCount) {
             this.goodsSkuId = goodsSkuId;
-            this.goodsCount = amount;
+            this.goodsCount = goodsCount;
         }
     }
 

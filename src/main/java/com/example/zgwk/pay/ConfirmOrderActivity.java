@@ -98,7 +98,7 @@ public class ConfirmOrderActivity extends Activity implements IOAuthCallBack{
 	 * Blocks repeat submits while a request is out. Set back to true when the server answers with a
 	 * code other than 200 or with a reply that is not JSON.
 	 */
-	private boolean isConfirm = true;
+	private boolean canSubmit = true;
 	private String flag;
 	
 	protected void onCreate(Bundle savedInstanceState) {
@@ -110,7 +110,7 @@ public class ConfirmOrderActivity extends Activity implements IOAuthCallBack{
 		ViewUtils.inject(this);
 		initView();	 
 		
-	};
+	}
 	@Override
     protected void onResume() {
         super.onResume();
@@ -128,7 +128,7 @@ public class ConfirmOrderActivity extends Activity implements IOAuthCallBack{
 					// The text before the first colon is the first value. The part after it is the
 					// second value only when there is exactly one colon: "a:b" gives a,b; "a"
 					// gives a,null; "a:b:c" gives a,null. Entries pile up on each restart and are
-					// merged later by caclRemark.
+					// merged later by calcRemark.
 					StringToJson.ShopRemarks remark = s2j.new ShopRemarks(invo.getShopId(), strings[0],strings.length==2?strings[1]:null);
 					shopRemarkList.add(remark);
 				}
@@ -145,14 +145,14 @@ public class ConfirmOrderActivity extends Activity implements IOAuthCallBack{
 		Intent intent = getIntent();
 		shopsId = intent.getStringExtra("shopIds");
 		flag = intent.getStringExtra("flag");
-		// The cart selection must be put under "order" before this screen starts; caclTotal
+		// The cart selection must be put under "order" before this screen starts; calcTotal
 		// iterates it.
 		listStore = (List<CartData.Data.DataList>) StoreSearchResult.getInstance().getResult("order");
 		
 		mapInfo = new SpUtil(mContext).readDataFromSharedPreferences();
 		token = (String) mapInfo.get("token");
 		//计算商品数量和总价，用于页面显示
-		caclTotal(listStore);
+		calcTotal(listStore);
 		map.put("token", token);
 		map.put("shopIds", shopsId);
 		// Responses are told apart by their first five characters: "2222:" marks this list and
@@ -168,11 +168,10 @@ public class ConfirmOrderActivity extends Activity implements IOAuthCallBack{
 			//选择地址之后的填充
 			Intent intent = new Intent(this,ShoppingAddressActivity.class);
 			startActivityForResult(intent, 1001);
-			StoreSearchResult sr = StoreSearchResult.getInstance();
-			sr.putResult("USERORORDER", "order");
+			StoreSearchResult.getInstance().putResult(SDKUtils.TAG_USER_ORDER, "order");
 			break;
 		case R.id.btn_order_confirm:
-			if(isConfirm){
+			if(canSubmit){
 				confirmOrder();
 			}else{
 				Toast.makeText(ConfirmOrderActivity.this, "订单已提交，请勿重复操作", Toast.LENGTH_SHORT).show();
@@ -187,14 +186,14 @@ public class ConfirmOrderActivity extends Activity implements IOAuthCallBack{
 	private void confirmOrder() {
 		if(orderAddressId==null){
 			Toast.makeText(mContext, "请先选择收货地址", Toast.LENGTH_SHORT).show();
-			isConfirm = true;
+			canSubmit = true;
 		}else{
-			isConfirm = false;
+			canSubmit = false;
 			//商品数量
-			caclTotalShopId(listStore);
+			collectSkuCountsAndRemarks(listStore);
 			skuCounts = gson.toJson(skuCountList);
 			
-			caclRemark(shopRemarkList);
+			calcRemark(shopRemarkList);
 			shopRemarks = gson.toJson(mapRemark.values());
 			// Any flag other than "1", null included, is sent as "0".
 			if(!"1".equals(flag))flag="0";
@@ -249,13 +248,13 @@ public class ConfirmOrderActivity extends Activity implements IOAuthCallBack{
 							finish();
 						}else if(!obj.getString("code").equals("200")){
 							Toast.makeText(this, obj.getString("msg"), Toast.LENGTH_SHORT).show();
-							isConfirm = true;
+							canSubmit = true;
 						}
 					} catch (JSONException e) {
 						// A null body arrives here as "1111:null".
 						e.printStackTrace();
 						Toast.makeText(this, "提交订单失败", Toast.LENGTH_SHORT).show();
-						isConfirm = true;
+						canSubmit = true;
 					}
 				}else if("2222:".equals(tag)){
 					AddressList datas = JsonUtil.parse(result, AddressList.class, this, "2222:");
@@ -278,21 +277,21 @@ public class ConfirmOrderActivity extends Activity implements IOAuthCallBack{
 	 * Every item counts when its shop is checked; otherwise only checked items count. Discount is
 	 * on a scale of 10: amount 2, price 50.0, discount 8 gives 2*50*8/10 = 80.0.
 	 */
-	private void caclTotal(List<CartData.Data.DataList> listStore) {
+	private void calcTotal(List<CartData.Data.DataList> listStore) {
 		double total = 0;
 		int totalCount = 0;
-		for (CartData.Data.DataList list : listStore) {
-			for (int i = 0; i < list.getGoodsList().size(); i++) {
-				Goods cart = (Goods) list.getGoodsList().get(i);
+		for (CartData.Data.DataList store : listStore) {
+			for (int i = 0; i < store.getGoodsList().size(); i++) {
+				Goods goods = store.getGoodsList().get(i);
 				//修改商品数量后重新计算价格
-				double discount = Common.changePriceByCount(cart, cart.getAmount());
-					if (list.isChecked()) {
-						total += cart.getAmount() * cart.getSkuPrice() * discount / 10;
-						totalCount += cart.getAmount();
+				double discount = Common.changePriceByCount(goods, goods.getAmount());
+					if (store.isChecked()) {
+						total += goods.getAmount() * goods.getSkuPrice() * discount / 10;
+						totalCount += goods.getAmount();
 					} else {
-						if (cart.isChecked()) {
-							total += cart.getAmount() * cart.getSkuPrice() * discount / 10;
-							totalCount += cart.getAmount();
+						if (goods.isChecked()) {
+							total += goods.getAmount() * goods.getSkuPrice() * discount / 10;
+							totalCount += goods.getAmount();
 
 						}
 					}
@@ -307,24 +306,24 @@ public class ConfirmOrderActivity extends Activity implements IOAuthCallBack{
 		totlePay.setText("￥"+Common.left2Num(total));
 	}
 	/**
-	 * Same selection rule as caclTotal. The sku set is cleared each call, but shopRemarkList is
+	 * Same selection rule as calcTotal. The sku set is cleared each call, but shopRemarkList is
 	 * only appended, one entry per selected item.
 	 */
-	private void caclTotalShopId(List<CartData.Data.DataList> listStore) {
+	private void collectSkuCountsAndRemarks(List<CartData.Data.DataList> listStore) {
 		skuCountList.clear();
-		for (CartData.Data.DataList list : listStore) {
-			for (int i = 0; i < list.getGoodsList().size(); i++) {
-				Goods cart = (Goods) list.getGoodsList().get(i);
-					if (list.isChecked()) {
-						StringToJson.SkuCounts sku = s2j.new SkuCounts(cart.getGoodsSkuId(), cart.getAmount());
+		for (CartData.Data.DataList store : listStore) {
+			for (int i = 0; i < store.getGoodsList().size(); i++) {
+				Goods goods = store.getGoodsList().get(i);
+					if (store.isChecked()) {
+						StringToJson.SkuCounts sku = s2j.new SkuCounts(goods.getGoodsSkuId(), goods.getAmount());
 						skuCountList.add(sku);
-						StringToJson.ShopRemarks shop = s2j.new ShopRemarks(list.getShopId(),list.getRemark());					
+						StringToJson.ShopRemarks shop = s2j.new ShopRemarks(store.getShopId(),store.getRemark());					
 						shopRemarkList.add(shop);
 					} else {
-						if (cart.isChecked()) {
-							StringToJson.SkuCounts sku = s2j.new SkuCounts(cart.getGoodsSkuId(), cart.getAmount());
+						if (goods.isChecked()) {
+							StringToJson.SkuCounts sku = s2j.new SkuCounts(goods.getGoodsSkuId(), goods.getAmount());
 							skuCountList.add(sku);
-							StringToJson.ShopRemarks shop = s2j.new ShopRemarks(list.getShopId(),list.getRemark());
+							StringToJson.ShopRemarks shop = s2j.new ShopRemarks(store.getShopId(),store.getRemark());
 							shopRemarkList.add(shop);
 						}
 					}
@@ -339,7 +338,7 @@ public class ConfirmOrderActivity extends Activity implements IOAuthCallBack{
 	 */
 	@SuppressLint("UseSparseArrays")
 	Map<Integer, StringToJson.ShopRemarks> mapRemark = new HashMap<Integer, StringToJson.ShopRemarks>();
-	private void caclRemark(List<StringToJson.ShopRemarks> shopRemarkList) {
+	private void calcRemark(List<StringToJson.ShopRemarks> shopRemarkList) {
 
 		for (StringToJson.ShopRemarks remark : shopRemarkList) {
 			if (mapRemark.containsKey(remark.getShopId())) {

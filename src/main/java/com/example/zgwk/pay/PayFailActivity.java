@@ -75,8 +75,7 @@ public class PayFailActivity extends Activity implements IOAuthCallBack {
     @Override
     protected void onResume() {
         super.onResume();
-        ImmersedNotificationBar bar = new ImmersedNotificationBar(this);
-        bar.setStateBarColor(getResources().getColor(R.color.status_background));
+        new ImmersedNotificationBar(this).setStateBarColor(getResources().getColor(R.color.status_background));
     }
 
     private void initView() {
@@ -114,30 +113,30 @@ public class PayFailActivity extends Activity implements IOAuthCallBack {
     }
 
     @Override
-    public void getDataCallBack(String data) {
+    public void getDataCallBack(String result) {
     }
 
     @Override
-    public void getIOAuthCallBack(String data) {
+    public void getIOAuthCallBack(String result) {
         try {
-            if (null != data) {
-                JSONObject object = new JSONObject(data);
+            if (null != result) {
+                JSONObject object = new JSONObject(result);
                 String code = object.getString("code");
                 // Any code other than "200" is ignored silently, which leaves the address, phone
                 // and receiver blank.
                 if ("200".equals(code)) {
-                    AddressList.Data.DataList list = JsonUtil.parse(object.getString("data"), AddressList.Data.DataList.class);
-                    if (list != null) {
+                    AddressList.Data.DataList address = JsonUtil.parse(object.getString("data"), AddressList.Data.DataList.class);
+                    if (address != null) {
                         // Java string concatenation turns a null part into the text "null".
-                        pay_address.setText(list.getProvinceName() + list.getCityName() + list.getDistrictName() + list.getDetailAddress());
+                        pay_address.setText(address.getProvinceName() + address.getCityName() + address.getDistrictName() + address.getDetailAddress());
                         // The phone field takes priority over telPhone. If both are null, the
                         // phone view keeps its layout text.
-                        if (list.getPhone() != null) {
-                            pay_phone.setText(list.getPhone());
-                        } else if (list.getTelPhone() != null) {
-                            pay_phone.setText(list.getTelPhone());
+                        if (address.getPhone() != null) {
+                            pay_phone.setText(address.getPhone());
+                        } else if (address.getTelPhone() != null) {
+                            pay_phone.setText(address.getTelPhone());
                         }
-                        pay_reciver.setText("收货人：" + list.getConsignee());
+                        pay_reciver.setText("收货人：" + address.getConsignee());
                     }
                 }
             }

@@ -55,7 +55,6 @@ public class PayMethodActivity extends Activity implements IOAuthCallBack {
                     /**
                      * 对于支付结果，请商户依赖服务端的异步通知结果。同步通知结果，仅作为支付结束的通知。
                      */
-                    String resultInfo = payResult.getResult();// 同步返回需要验证的信息
                     // Only "9000" counts as success. Every other status, including the pending
                     // "8000", goes to the failure page.
                     String resultStatus = payResult.getResultStatus();
@@ -93,18 +92,18 @@ public class PayMethodActivity extends Activity implements IOAuthCallBack {
         data = (Data) getIntent().getSerializableExtra("1111:");
         // data comes from the "1111:" extra. If it is absent, data is null and this line throws.
         orderCode = data.getMainOrderCode();//需要从上一个页面获得
-        String oa=data.getOrderAmount();
+        String amount=data.getOrderAmount();
         // A null amount shows as zero and is also sent as "0.0". A non-numeric amount makes
         // parseDouble throw NumberFormatException.
-        if(oa==null){
-            oa="0.0";
+        if(amount==null){
+            amount="0.0";
         }
-        payAmount.setText("￥"+ Common.left2Num(Double.parseDouble(oa)));//订单金额
+        payAmount.setText("￥"+ Common.left2Num(Double.parseDouble(amount)));//订单金额
         mapInfo = new SpUtil(this).readDataFromSharedPreferences();//本地保存的登录信息
         String token = (String) mapInfo.get("token");
         map.put("token", token);
         // The raw amount string is sent here, not the formatted text shown on screen.
-        map.put("amount", oa);//需要从上一个页面获得
+        map.put("amount", amount);//需要从上一个页面获得
         map.put("orderNo", orderCode);//需要从上一个页面获得
         map.put("platformType", "1");
     }
@@ -112,8 +111,7 @@ public class PayMethodActivity extends Activity implements IOAuthCallBack {
     @Override
     protected void onResume() {
         super.onResume();
-        ImmersedNotificationBar bar = new ImmersedNotificationBar(this);
-        bar.setStateBarColor(getResources().getColor(R.color.status_background));
+        new ImmersedNotificationBar(this).setStateBarColor(getResources().getColor(R.color.status_background));
     }
 
     /**
@@ -132,7 +130,7 @@ public class PayMethodActivity extends Activity implements IOAuthCallBack {
     }
 
     @Override
-    public void getDataCallBack(String data) {
+    public void getDataCallBack(String result) {
     }
 
     @Override

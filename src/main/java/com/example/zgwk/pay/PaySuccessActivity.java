@@ -59,7 +59,7 @@ public class PaySuccessActivity extends Activity implements IOAuthCallBack {
         ViewUtils.inject(this);
         // An IBtnCallListener must already be stored under "fragment:" before this page opens,
         // because the home button calls it.
-        iBtnCallListener = (IBtnCallListener) StoreSearchResult.getInstance().getResult("fragment:");
+        iBtnCallListener = (IBtnCallListener) StoreSearchResult.getInstance().getResult(SDKUtils.TAG_FRAGMENT);
         payResult.setText("支付成功！");
         // This is a String here. PayFailActivity reads the same key as a Data object.
         orderCode = getIntent().getStringExtra("orderCode");//需要从上一个页面获得
@@ -75,8 +75,7 @@ public class PaySuccessActivity extends Activity implements IOAuthCallBack {
     @Override
     protected void onResume() {
         super.onResume();
-        ImmersedNotificationBar bar = new ImmersedNotificationBar(this);
-        bar.setStateBarColor(getResources().getColor(R.color.status_background));
+        new ImmersedNotificationBar(this).setStateBarColor(getResources().getColor(R.color.status_background));
     }
     /**
      * 简单的实现点击事件
@@ -113,18 +112,18 @@ public class PaySuccessActivity extends Activity implements IOAuthCallBack {
                 String code = object.getString("code");
                 // Any code other than "200" leaves the address fields blank without notice.
                 if ("200".equals(code)) {
-                    AddressList.Data.DataList list = JsonUtil.parse(object.getString("data"), AddressList.Data.DataList.class);
-                    if (list != null){
+                    AddressList.Data.DataList address = JsonUtil.parse(object.getString("data"), AddressList.Data.DataList.class);
+                    if (address != null){
                         // A null address part appears as the text "null".
-                        pay_address.setText(list.getProvinceName() + list.getCityName() + list.getDistrictName() + list.getDetailAddress());
+                        pay_address.setText(address.getProvinceName() + address.getCityName() + address.getDistrictName() + address.getDetailAddress());
                         // Phone is preferred over telPhone. If both are null, the phone view is
                         // left unchanged.
-                        if (list.getPhone() != null) {
-                            pay_phone.setText(list.getPhone());
-                        } else if (list.getTelPhone() != null) {
-                            pay_phone.setText(list.getTelPhone());
+                        if (address.getPhone() != null) {
+                            pay_phone.setText(address.getPhone());
+                        } else if (address.getTelPhone() != null) {
+                            pay_phone.setText(address.getTelPhone());
                         }
-                        pay_reciver.setText("收货人：" + list.getConsignee());
+                        pay_reciver.setText("收货人：" + address.getConsignee());
                     }
                 }
             }

@@ -46,8 +46,7 @@ public class TicketActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        ImmersedNotificationBar bar = new ImmersedNotificationBar(this);
-        bar.setStateBarColor(getResources().getColor(R.color.status_background));
+        new ImmersedNotificationBar(this).setStateBarColor(getResources().getColor(R.color.status_background));
     }
     /**
      * 简单的实现点击事件

@@ -36,14 +36,14 @@ public class SpUtil {
     public Map<String, Object> readDataFromSharedPreferences() {
         Map<String, Object> map = new HashMap<String, Object>();
         SharedPreferences sharedPreferences = mContext.getSharedPreferences(SDKUtils.USER_INFO, Activity.MODE_PRIVATE);
-        String value_key_uid = sharedPreferences.getString(SDKUtils.KEY_UID, "");
-        String value_key_phonetype = sharedPreferences.getString(SDKUtils.KEY_PHONETYPE, "");
-        String value_key_telphone = sharedPreferences.getString(SDKUtils.KEY_TEL, "");
-        String value_key_TOKEN = sharedPreferences.getString(SDKUtils.KEY_TOKEN, "");
-        map.put(SDKUtils.KEY_UID, value_key_uid);
-        map.put(SDKUtils.KEY_PHONETYPE, value_key_phonetype);
-        map.put(SDKUtils.KEY_TEL, value_key_telphone);
-        map.put(SDKUtils.KEY_TOKEN, value_key_TOKEN);
+        String uid = sharedPreferences.getString(SDKUtils.KEY_UID, "");
+        String phoneType = sharedPreferences.getString(SDKUtils.KEY_PHONETYPE, "");
+        String tel = sharedPreferences.getString(SDKUtils.KEY_TEL, "");
+        String token = sharedPreferences.getString(SDKUtils.KEY_TOKEN, "");
+        map.put(SDKUtils.KEY_UID, uid);
+        map.put(SDKUtils.KEY_PHONETYPE, phoneType);
+        map.put(SDKUtils.KEY_TEL, tel);
+        map.put(SDKUtils.KEY_TOKEN, token);
         return map;
     }
 }
