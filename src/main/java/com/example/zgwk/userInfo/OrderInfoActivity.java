@@ -170,7 +170,7 @@ public class OrderInfoActivity extends Activity implements IOAuthCallBack,
                 // Any msg or non-"200" code leaves the page as laid out, with no message shown.
                 if (data.getMsg() == null && "200".equals(data.getCode())) {
                     status = data.getData().getStatus();
-                    chargeStatus(status);
+                    showStatus(status);
                     timeRemain = data.getData().getTimeRemain();
                     // A null remaining-time hides the row. Nothing here shows it again.
                     if (timeRemain == null) {
@@ -247,7 +247,7 @@ public class OrderInfoActivity extends Activity implements IOAuthCallBack,
         }
     }
 //根据状态更改底部按钮布局
-    private void chargeStatus(int status) {
+    private void showStatus(int status) {
         switch (status) {
         case 0:
             oi_status.setText("等待买家付款");
